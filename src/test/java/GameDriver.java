@@ -1,0 +1,97 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real Midlet in MicroEmulator's headless runner and plays it by key presses, as the
+ * phone's keypad would. Each test class runs in a JVM of its own, so each starts a new phone.
+ */
+public class GameDriver {
+    public static final int SOFT_LEFT = -6;
+    public static final int SOFT_RIGHT = -7;
+    public static final int UP = 50;
+    public static final int LEFT = 52;
+    public static final int SELECT = 53;
+    public static final int RIGHT = 54;
+    public static final int DOWN = 56;
+    public static final int FIRE = 48;
+    public static final int STAR = 42;
+
+    public static GameCanvas game;
+
+    public static GameCanvas start(String... options) throws Exception {
+        String[] args = new String[options.length + 3];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "--appclassloader";
+        args[options.length + 1] = "system";
+        args[options.length + 2] = "Midlet";
+        Headless.main(args);
+        for (int i = 0; i < 200 && !(current() instanceof GameCanvas); i++) {
+            Thread.sleep(50);
+        }
+        game = (GameCanvas) current();
+        return game;
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        try {
+            return display().getCurrent();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static void press(int key) throws Exception {
+        display().keyPressed(key);
+        Thread.sleep(120);
+        display().keyReleased(key);
+        Thread.sleep(120);
+    }
+
+    public static int screen() throws Exception {
+        return getInt("screenState");
+    }
+
+    /** Waits up to the given seconds for the screen, and returns the one shown then. */
+    public static int waitScreen(int wanted, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20 && screen() != wanted; i++) {
+            Thread.sleep(50);
+        }
+        return screen();
+    }
+
+    public static Object get(String name) throws Exception {
+        return field(name).get(game);
+    }
+
+    public static int getInt(String name) throws Exception {
+        return ((Integer) get(name)).intValue();
+    }
+
+    public static void set(String name, Object value) throws Exception {
+        field(name).set(game, value);
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** From a fresh start: music on, the logo, then the main menu. */
+    public static GameCanvas toMainMenu(String... options) throws Exception {
+        start(options);
+        waitScreen(21, 10);
+        press(SELECT);
+        waitScreen(23, 20);
+        return game;
+    }
+}
