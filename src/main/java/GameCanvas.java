@@ -212,8 +212,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.midlet = midlet;
         loadSaveData();
         this.display = Display.getDisplay(midlet);
-        this.display.setCurrent(this);
         initGame();
+        this.display.setCurrent(this);
         if (this.gameThread == null) {
             this.gameThread = new Thread(this);
             this.gameThread.start();
