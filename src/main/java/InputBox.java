@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * The text entry for the score upload. The game polls status: 4 when OK was chosen (the entry is
- * then in text), 3 on Back. Kind 0 takes any text, kind 1 digits only.
+ * then in text), 3 on Back. Kind 0 takes any text, kind 1 a phone number.
  */
 public class InputBox extends TextBox implements CommandListener {
     public volatile int status = 0;
@@ -16,7 +16,7 @@ public class InputBox extends TextBox implements CommandListener {
     private Command backCommand = new Command("\u8fd4\u56de", Command.BACK, 1);
 
     public InputBox(Display display, GameCanvas canvas, String title, String text, int maxSize, int kind) {
-        super(title, text, maxSize, kind == 1 ? TextField.NUMERIC : TextField.ANY);
+        super(title, text, maxSize, kind == 1 ? TextField.PHONENUMBER : TextField.ANY);
         addCommand(this.okCommand);
         addCommand(this.backCommand);
         setCommandListener(this);
