@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -84,6 +85,47 @@ public class GameDriver {
         Field f = GameCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** Calls one of the game's own methods, private ones too, by its name. */
+    public static int call(String name, Object... args) throws Exception {
+        Method[] methods = GameCanvas.class.getDeclaredMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(name)) {
+                methods[i].setAccessible(true);
+                Object result = methods[i].invoke(game, args);
+                return result instanceof Integer ? ((Integer) result).intValue() : 0;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    public static void hold(int key, int millis) throws Exception {
+        display().keyPressed(key);
+        Thread.sleep(millis);
+        display().keyReleased(key);
+        Thread.sleep(120);
+    }
+
+    /** From the main menu: a new game, the four story pages, the loading screen, then play. */
+    public static void newGame() throws Exception {
+        press(SELECT);
+        for (int i = 0; i < 4; i++) {
+            press(SELECT);
+        }
+        waitScreen(7, 30);
+    }
+
+    /** Counts the live objects of a type in enemyObjs or playerObjs. */
+    public static int count(String objects, int type) throws Exception {
+        int[] objs = (int[]) get(objects);
+        int n = 0;
+        for (int i = 0; i < objs.length; i += 4) {
+            if (objs[i] != 0 && (objs[i] & 63) == type) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** From a fresh start: music on, the logo, then the main menu. */
