@@ -128,6 +128,39 @@ public class GameDriver {
         return n;
     }
 
+    /** Waits for the ship to fly in, then puts a small enemy on top of it. */
+    public static void crash() throws Exception {
+        for (int i = 0; i < 100 && (getInt("diveOffset") != 0 || getInt("bossHitTimer") != 0); i++) {
+            Thread.sleep(50);
+        }
+        int x = getInt("playerX") + getInt("worldOffset");
+        call("allocObject", Integer.valueOf(x << 2), Integer.valueOf(getInt("playerY") << 2), Integer.valueOf(1), Integer.valueOf(1), get("enemyObjs"));
+    }
+
+    /** Plays on with auto-fire, keeping the ship under the boss, until the stage is cleared. */
+    public static void beatBoss(int seconds) throws Exception {
+        int[] enemies = (int[]) get("enemyObjs");
+        for (int i = 0; i < seconds * 10 && getInt("bossPhase") < 4; i++) {
+            set("lives", Integer.valueOf(9));
+            if (getInt("autoFire") == 0) {
+                press(SELECT);
+            }
+            int target = getInt("playerX");
+            for (int slot = 0; slot < 240; slot += 4) {
+                int type = enemies[slot] & 63;
+                if (enemies[slot] != 0 && type >= 21 && type <= 24) {
+                    target = ((enemies[slot + 3] & 65535) - 180) / 4 - getInt("worldOffset") + 16;
+                }
+            }
+            int x = getInt("playerX");
+            if (x < target - 4 || x > target + 4) {
+                hold(x < target ? RIGHT : LEFT, 60);
+            } else {
+                Thread.sleep(100);
+            }
+        }
+    }
+
     /** From a fresh start: music on, the logo, then the main menu. */
     public static GameCanvas toMainMenu(String... options) throws Exception {
         start(options);
