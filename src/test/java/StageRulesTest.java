@@ -162,10 +162,10 @@ public class StageRulesTest {
                 assertEquals(0, ((objs[slot + 1] >> 10) & 63) - 32);
             }
         }
-        ticks(60);
+        ticks(59);
         assertEquals(1, type(fighter));
-        assertTrue(y(fighter) > 100 && y(fighter) < 190);
-        ticks(2);
+        assertEquals(144, y(fighter));
+        ticks(1);
         assertEquals(0, enemies[fighter]);
 
         int glider = place(2, 100, 0);
