@@ -159,6 +159,7 @@ public class GameDriver {
                 Thread.sleep(100);
             }
         }
+        Thread.sleep(200);
     }
 
     /** From a fresh start: music on, the logo, then the main menu. */

@@ -46,7 +46,7 @@ public class SaveDataTest {
         GameDriver.set("difficulty", Integer.valueOf(2));
         GameDriver.press(GameDriver.UP);
         assertEquals(5, GameDriver.getInt("menuIndex"));
-        GameDriver.press(GameDriver.SELECT);
+        GameDriver.display().keyPressed(GameDriver.SELECT);
         Thread.sleep(500);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof Midlet);
         assertEquals(1, record(1)[0]);
