@@ -128,11 +128,16 @@ public class GameDriver {
         return n;
     }
 
-    /** Waits for the ship to fly in, then puts a small enemy on top of it. */
-    public static void crash() throws Exception {
+    /** Waits for the ship to have flown in and to be alive. */
+    public static void waitShipReady() throws Exception {
         for (int i = 0; i < 100 && (getInt("diveOffset") != 0 || getInt("bossHitTimer") != 0); i++) {
             Thread.sleep(50);
         }
+    }
+
+    /** Waits for the ship to fly in, then puts a small enemy on top of it. */
+    public static void crash() throws Exception {
+        waitShipReady();
         int x = getInt("playerX") + getInt("worldOffset");
         call("allocObject", Integer.valueOf(x << 2), Integer.valueOf(getInt("playerY") << 2), Integer.valueOf(1), Integer.valueOf(1), get("enemyObjs"));
     }

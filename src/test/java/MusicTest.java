@@ -16,7 +16,11 @@ public class MusicTest {
         GameDriver.toMainMenu();
     }
 
-    private static int playing() throws Exception {
+    /** The track playing once the expected one has had up to 5 s to start or stop. */
+    private static int playing(int expected) throws Exception {
+        for (int i = 0; i < 100 && GameDriver.getInt("playingSound") != expected; i++) {
+            Thread.sleep(50);
+        }
         return GameDriver.getInt("playingSound");
     }
 
@@ -27,21 +31,21 @@ public class MusicTest {
     @Test
     public void a_playStartsTheStageTrackAndPausingStopsIt() throws Exception {
         GameDriver.newGame();
-        assertEquals(0, playing());
+        assertEquals(0, playing(0));
         assertEquals(Player.STARTED, stateOf(0));
         GameDriver.press(GameDriver.SOFT_LEFT);
-        assertEquals(-1, playing());
+        assertEquals(-1, playing(-1));
         assertEquals(Player.CLOSED, stateOf(0));
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertEquals(0, playing());
+        assertEquals(0, playing(0));
         assertEquals(Player.STARTED, stateOf(0));
         GameDriver.display().setCurrent(new Form("call"));
         Thread.sleep(300);
-        assertEquals(-1, playing());
+        assertEquals(-1, playing(-1));
         GameDriver.display().setCurrent(GameDriver.game);
         Thread.sleep(300);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertEquals(0, playing());
+        assertEquals(0, playing(0));
     }
 
     @Test
@@ -49,7 +53,7 @@ public class MusicTest {
         GameDriver.set("lives", Integer.valueOf(1));
         GameDriver.crash();
         assertEquals(17, GameDriver.waitScreen(17, 15));
-        assertEquals(-1, playing());
+        assertEquals(-1, playing(-1));
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.SELECT);
         assertEquals(23, GameDriver.screen());
@@ -65,6 +69,7 @@ public class MusicTest {
         GameDriver.press(GameDriver.UP);
         GameDriver.newGame();
         assertEquals(7, GameDriver.screen());
-        assertEquals(-1, playing());
+        Thread.sleep(1000);
+        assertEquals(-1, GameDriver.getInt("playingSound"));
     }
 }

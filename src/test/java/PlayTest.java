@@ -21,9 +21,7 @@ public class PlayTest {
     /** The ship is made safe from hits, as after a boss, so a job's check is not cut by a death. */
     private static void waitShipReady() throws Exception {
         GameDriver.set("bossActive", Boolean.TRUE);
-        for (int i = 0; i < 100 && (GameDriver.getInt("diveOffset") != 0 || GameDriver.getInt("bossHitTimer") != 0); i++) {
-            Thread.sleep(50);
-        }
+        GameDriver.waitShipReady();
     }
 
     @Test
