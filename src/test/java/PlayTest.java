@@ -87,7 +87,6 @@ public class PlayTest {
 
     @Test
     public void d_wavesMoveFireAndDestroyedEnemiesScore() throws Exception {
-        GameDriver.set("bossActive", Boolean.FALSE);
         GameDriver.press(GameDriver.SELECT);
         int[] enemies = (int[]) GameDriver.get("enemyObjs");
         int seen = -1;
