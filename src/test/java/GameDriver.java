@@ -116,6 +116,14 @@ public class GameDriver {
         waitScreen(7, 30);
     }
 
+    /** Moves the menu cursor down to the item and selects it. */
+    public static void choose(int item) throws Exception {
+        while (getInt("menuIndex") != item) {
+            press(DOWN);
+        }
+        press(SELECT);
+    }
+
     /** Counts the live objects of a type in enemyObjs or playerObjs. */
     public static int count(String objects, int type) throws Exception {
         int[] objs = (int[]) get(objects);

@@ -10,13 +10,6 @@ public class MenuTest {
         GameDriver.toMainMenu();
     }
 
-    private static void choose(int item) throws Exception {
-        while (GameDriver.getInt("menuIndex") != item) {
-            GameDriver.press(GameDriver.DOWN);
-        }
-        GameDriver.press(GameDriver.SELECT);
-    }
-
     @Test
     public void upAndDownWrapRoundTheSixItems() throws Exception {
         while (GameDriver.getInt("menuIndex") != 0) {
@@ -30,7 +23,7 @@ public class MenuTest {
 
     @Test
     public void soundSettingTogglesTheFlagAndGoesBack() throws Exception {
-        choose(1);
+        GameDriver.choose(1);
         assertEquals(11, GameDriver.screen());
         byte before = ((byte[]) GameDriver.get("soundFlag"))[0];
         GameDriver.press(GameDriver.SOFT_LEFT);
@@ -43,7 +36,7 @@ public class MenuTest {
 
     @Test
     public void highScoresShowAndGoBack() throws Exception {
-        choose(2);
+        GameDriver.choose(2);
         assertEquals(10, GameDriver.screen());
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals(23, GameDriver.screen());
@@ -51,7 +44,7 @@ public class MenuTest {
 
     @Test
     public void helpPagesFiveLinesAndStopsAtEitherEnd() throws Exception {
-        choose(3);
+        GameDriver.choose(3);
         assertEquals(12, GameDriver.screen());
         assertEquals(0, GameDriver.getInt("scrollPos"));
         GameDriver.press(GameDriver.UP);
@@ -69,7 +62,7 @@ public class MenuTest {
 
     @Test
     public void aboutShowsAndGoesBack() throws Exception {
-        choose(4);
+        GameDriver.choose(4);
         assertEquals(13, GameDriver.screen());
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals(23, GameDriver.screen());
@@ -77,7 +70,7 @@ public class MenuTest {
 
     @Test
     public void newGameOpensTheStory() throws Exception {
-        choose(0);
+        GameDriver.choose(0);
         assertEquals(24, GameDriver.screen());
         assertEquals(0, ((GameCanvas) GameDriver.game).storyPage);
         // Back to the menu the way a player would: the in-game menu's quit item.
@@ -87,7 +80,7 @@ public class MenuTest {
         assertEquals(7, GameDriver.waitScreen(7, 20));
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertEquals(15, GameDriver.screen());
-        choose(5);
+        GameDriver.choose(5);
         assertEquals(23, GameDriver.screen());
     }
 }

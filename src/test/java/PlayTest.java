@@ -139,10 +139,7 @@ public class PlayTest {
     }
 
     private static void openItem(int item, int screen) throws Exception {
-        while (GameDriver.getInt("menuIndex") != item) {
-            GameDriver.press(GameDriver.DOWN);
-        }
-        GameDriver.press(GameDriver.SELECT);
+        GameDriver.choose(item);
         assertEquals(screen, GameDriver.screen());
         if (screen != 7) {
             GameDriver.press(GameDriver.SOFT_RIGHT);
@@ -173,10 +170,7 @@ public class PlayTest {
         Thread.sleep(300);
 
         GameDriver.set("score", Integer.valueOf(4321));
-        while (GameDriver.getInt("menuIndex") != 5) {
-            GameDriver.press(GameDriver.DOWN);
-        }
-        GameDriver.press(GameDriver.SELECT);
+        GameDriver.choose(5);
         assertEquals(23, GameDriver.screen());
         assertEquals(4321, game.highScores[0]);
     }

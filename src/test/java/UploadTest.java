@@ -42,10 +42,7 @@ public class UploadTest {
         game.userId = "";
         game.phoneNumber = "";
         if (GameDriver.screen() != 10) {
-            while (GameDriver.getInt("menuIndex") != 2) {
-                GameDriver.press(GameDriver.DOWN);
-            }
-            GameDriver.press(GameDriver.SELECT);
+            GameDriver.choose(2);
         }
         assertEquals(10, GameDriver.screen());
     }
