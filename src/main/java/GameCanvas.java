@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -690,7 +691,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         return idx;
     }
 
-    private void fireWeapons() {
+    private synchronized void fireWeapons() {
         int idx;
         // No firing during the end-of-stage or game-over countdown, outside play, or while paused.
         if ((this.stateTimer == 0) && (this.screenState == 7) && (this.playState == 0)) {
@@ -1125,7 +1126,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected void keyPressed(int keyCode) {
+    // Keys fire and drop bombs into the object arrays, so they wait for the game tick to end.
+    protected synchronized void keyPressed(int keyCode) {
         int key = mapKeyCode(keyCode);
         if (this.screenState == 26) {
             if (key == 8) {
@@ -1888,6 +1890,10 @@ class GameCanvas extends FullCanvas implements Runnable {
     protected void loadMusic(int i) {
         try {
             InputStream resourceAsStream = getClass().getResourceAsStream(new StringBuffer().append("/").append(i).append(".mid").toString());
+            // The player this one replaces is released first.
+            if (this.musicPlayers[i] != null) {
+                this.musicPlayers[i].close();
+            }
             this.musicPlayers[i] = Manager.createPlayer(resourceAsStream, "audio/midi");
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("load sound = ").append(e).toString());
@@ -2015,8 +2021,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void saveData() {
+        RecordStore store = null;
         try {
-            RecordStore store;
             byte[] buffer = new byte[20];
             // This opens without creating; it relies on loadSaveData having set up records 1-5.
             store = RecordStore.openRecordStore("c2sraiden", false);
@@ -2036,6 +2042,14 @@ class GameCanvas extends FullCanvas implements Runnable {
             store.setRecord(5, this.phoneNumber.getBytes("UTF-8"), 0, this.phoneNumber.getBytes("UTF-8").length);
             store.closeRecordStore();
         } catch (Exception e) {
+            System.out.println(new StringBuffer().append("save record").append(e).toString());
+            // A failed write still closes the store.
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreException e2) {
+            }
         }
     }
 
@@ -2384,6 +2398,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void openStream(String name) {
+        // The stream left open by the previous pack, as the stage packs are, is closed here.
+        try {
+            if (this.resourceStream != null) {
+                this.resourceStream.close();
+            }
+        } catch (IOException e) {
+        }
         this.resourceStream = getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".dat").toString());
     }
 
@@ -2401,10 +2422,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public Image readImage() {
         try {
-            this.resourceStream.read(this.lengthBuf);
+            // readFully, as one read() may return only part of the entry.
+            new DataInputStream(this.resourceStream).readFully(this.lengthBuf);
             this.chunkLength = Integer.parseInt(new String(this.lengthBuf));
             this.chunkBuffer = new byte[this.chunkLength];
-            this.resourceStream.read(this.chunkBuffer);
+            new DataInputStream(this.resourceStream).readFully(this.chunkBuffer);
             return Image.createImage(this.chunkBuffer, 0, this.chunkLength);
         } catch (Throwable th) {
             throw rethrow(th);
@@ -2501,16 +2523,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                 bgI++;
             }
             System.out.println(new StringBuffer().append("scr_offy==").append(this.scrollOffset).toString());
-            this.slot = 0;
-            while (this.slot < 60) {
-                if ((this.drawFlagsA[this.slot] == 1) && (this.gameImages[this.drawPosA[this.slot][0]] != null)) {
-                    g.drawImage(this.gameImages[this.drawPosA[this.slot][0]], this.drawPosA[this.slot][1], this.drawPosA[this.slot][2], 0);
+            // A local cursor: paint runs beside the game thread, whose loops use the slot field.
+            int slot = 0;
+            while (slot < 60) {
+                if ((this.drawFlagsA[slot] == 1) && (this.gameImages[this.drawPosA[slot][0]] != null)) {
+                    g.drawImage(this.gameImages[this.drawPosA[slot][0]], this.drawPosA[slot][1], this.drawPosA[slot][2], 0);
                 }
-                this.slot++;
+                slot++;
             }
-            this.slot = 0;
-            while (this.slot < 60) {
-                int l = this.slot;
+            slot = 0;
+            while (slot < 60) {
+                int l = slot;
                 if ((this.drawFlagsB[l] == 1) && (this.gameImages[this.drawPosB[l][0]] != null)) {
                     // Draw slot 59 is player slot 0, the ship. Auto-fire draws a muzzle flash that
                     // alternates each frame.
@@ -2541,7 +2564,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     drawImageRotated(g, this.gameImages[this.drawPosB[l][0]], 0, 0, this.gameImages[this.drawPosB[l][0]].getWidth(), this.gameImages[this.drawPosB[l][0]].getHeight(), 16384, this.drawPosB[l][1] + 50, this.drawPosB[l][2] + 70, 0);
                     drawImageRotated(g, this.gameImages[this.drawPosB[l][0]], 0, 0, this.gameImages[this.drawPosB[l][0]].getWidth(), this.gameImages[this.drawPosB[l][0]].getHeight(), 180, this.drawPosB[l][1] + 90 + 30, this.drawPosB[l][2] + 70, 0);
                 }
-                this.slot++;
+                slot++;
             }
         } catch (Exception e) {
             System.out.println("drawObJ ERROR");
@@ -2599,7 +2622,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         return true;
     }
 
-    public void updateGame() {
+    public synchronized void updateGame() {
         // The cooldowns count down every tick, even while paused.
         this.fireCooldownA--;
         this.fireCooldownB--;
@@ -2936,7 +2959,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             // flying in after a respawn.
                                             if (this.diveOffset == 0) {
                                                 this.tmpB = allocObject(this.objX + (this.tmpY << 2), this.objY + (this.tmpX << 2), 33, 0, enemyObjs);
-                                                if (this.tmpB != -1) {
+                                                // A full array gives 236, the slot past the
+                                                // upward range, which may hold a live enemy.
+                                                if (this.tmpB != 236) {
                                                     // Adding 0xF80000 sets the timer field to 31.
                                                     // Bullets then move by velocity and never reach a
                                                     // script step.
@@ -3312,16 +3337,17 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(255, 255, 255);
         g.drawString(new StringBuffer().append("").append(this.score).toString(), 8, 4, 0);
         g.setFont(this.font);
-        this.loopIndex = 1;
+        // A local counter: paint runs beside the game thread, whose loops use loopIndex.
+        int i = 1;
         // Starting at 1 leaves the current ship out, so only spare lives are shown.
-        while (this.loopIndex < this.lives) {
-            g.drawImage(this.gameImages[68], 0 + this.screenWidth - (this.loopIndex * 15), 6, 0);
-            this.loopIndex++;
+        while (i < this.lives) {
+            g.drawImage(this.gameImages[68], 0 + this.screenWidth - (i * 15), 6, 0);
+            i++;
         }
-        this.loopIndex = 0;
-        while (this.loopIndex < this.bombs) {
-            g.drawImage(this.gameImages[69], (0 + ((this.loopIndex * 15) + 1)), 0 + this.screenHeight - 18, 0);
-            this.loopIndex++;
+        i = 0;
+        while (i < this.bombs) {
+            g.drawImage(this.gameImages[69], (0 + ((i * 15) + 1)), 0 + this.screenHeight - 18, 0);
+            i++;
         }
     }
 

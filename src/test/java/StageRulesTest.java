@@ -204,6 +204,18 @@ public class StageRulesTest {
     }
 
     @Test
+    public void fireWithEverySlotTakenLeavesTheLastSlotAlone() throws Exception {
+        for (int slot = 4; slot <= 232; slot += 4) {
+            GameDriver.call("allocObject", Integer.valueOf(20 + 24 << 2), Integer.valueOf(-60 << 2), Integer.valueOf(1), Integer.valueOf(0), enemies);
+        }
+        System.arraycopy(enemies, 4, enemies, 236, 4);
+        ticks(10);
+        for (int word = 0; word < 4; word++) {
+            assertEquals(enemies[4 + word], enemies[236 + word]);
+        }
+    }
+
+    @Test
     public void spawnListStepsAndItsLevelGate() throws Exception {
         ticks(50);
         assertEquals(0, GameDriver.count("enemyObjs", 1));
