@@ -2423,10 +2423,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     public Image readImage() {
         try {
             // readFully, as one read() may return only part of the entry.
-            new DataInputStream(this.resourceStream).readFully(this.lengthBuf);
+            DataInputStream entry = new DataInputStream(this.resourceStream);
+            entry.readFully(this.lengthBuf);
             this.chunkLength = Integer.parseInt(new String(this.lengthBuf));
             this.chunkBuffer = new byte[this.chunkLength];
-            new DataInputStream(this.resourceStream).readFully(this.chunkBuffer);
+            entry.readFully(this.chunkBuffer);
             return Image.createImage(this.chunkBuffer, 0, this.chunkLength);
         } catch (Throwable th) {
             throw rethrow(th);
