@@ -324,13 +324,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (this.screenState == 2) {
                     this.loopIndex = 0;
-                    while (true) {
-                        int i2 = this.loopIndex;
-                        if (i2 >= 64) {
-                            break;
-                        }
-                        this.gameImages[i2] = null;
-                        this.loopIndex = i2 + 1;
+                    while (this.loopIndex < 64) {
+                        this.gameImages[this.loopIndex] = null;
+                        this.loopIndex++;
                     }
                     this.screenState = 3;
                     this.frameCounter = 0;
@@ -429,12 +425,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                 int enemyY = ((enemyObjs[idx + 3] >> 16) & 65535) - 180;
                 int dx = x - enemyX;
                 if (dx < 0) {
-                    dx = 0 - dx;
+                    dx = -dx;
                 }
                 if (dx < bestDx) {
                     int dy = y - enemyY;
                     if (dy < 0) {
-                        dy = 0 - dy;
+                        dy = -dy;
                     }
                     if (dy <= bestDy) {
                         bestDx = dx;
@@ -470,7 +466,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     int worldToScreenY = (((enemyObjs[enemyIndex + 3] >> 16) & 65535) - 180) >> 2;
                     int collisionRadiusY = (enemyObjs[enemyIndex + 2] & 0xfc0) >> 4;
                     if (collisionRadiusY < 0) {
-                        collisionRadiusY = 0 - collisionRadiusY;
+                        collisionRadiusY = -collisionRadiusY;
                     }
                     if (worldToScreenY + collisionRadiusY > y && worldToScreenY < y + height) {
                         int rewardRoll = 0;
@@ -647,7 +643,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             // The timer, state and velocity fields all start at 0, so a new enemy runs its script
             // from byte 0 on its first tick.
-            objArray[index + 1] &= 0;
+            objArray[index + 1] = 0;
             objArray[index + 3] = (worldY << 16) + worldX;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("create OBJ error==").append(e).toString());
@@ -708,20 +704,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                         playerObjs[idx + 0] |= 0x9000;
                     } else if (this.weaponLevel[0] == 1) {
                         idx = allocObject(this.playerX + this.worldOffset << 2, this.playerY + 2 << 2, 32, 0, playerObjs);
-                        playerObjs[idx + 1] &= 0;
+                        playerObjs[idx + 1] = 0;
                         playerObjs[idx + 1] |= 0xf0008000;
                         playerObjs[idx + 0] |= 0x9000;
                         idx = allocObject(this.playerX + 8 + this.worldOffset << 2, this.playerY + 2 << 2, 32, 0, playerObjs);
-                        playerObjs[idx + 1] &= 0;
+                        playerObjs[idx + 1] = 0;
                         playerObjs[idx + 1] |= 0xf0008000;
                         playerObjs[idx + 0] |= 0x9000;
                     } else if (this.weaponLevel[0] == 2) {
                         idx = allocObject(this.playerX + 4 + this.worldOffset << 2, this.playerY + 4 << 2, 32, 0, playerObjs);
-                        playerObjs[idx + 1] &= 0;
+                        playerObjs[idx + 1] = 0;
                         playerObjs[idx + 1] |= 0xf0008000;
                         playerObjs[idx + 0] |= 0xc000;
                         idx = allocObject(this.playerX + 2 + this.worldOffset << 2, this.playerY + 4 << 2, 32, 0, playerObjs);
-                        playerObjs[idx + 1] &= 0;
+                        playerObjs[idx + 1] = 0;
                         // 0xc0004000 is 68 up and 16 left. 0xc000c000 below is the same to the
                         // right.
                         playerObjs[idx + 1] |= 0xc0004000;
@@ -735,7 +731,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         idx = allocObject(this.playerX + 4 + this.worldOffset << 2, this.playerY + 4 << 2, 32, 0, playerObjs);
                         playerObjs[idx + 1] |= 0xf0008000;
                         playerObjs[idx + 0] |= 0xc000;
-                        idx = allocObject(this.playerX + 0 + this.worldOffset << 2, this.playerY + 4 << 2, 32, 0, playerObjs);
+                        idx = allocObject(this.playerX + this.worldOffset << 2, this.playerY + 4 << 2, 32, 0, playerObjs);
                         playerObjs[idx + 1] |= 0xc0004000;
                         playerObjs[idx + 0] &= ~0x7f000;
                         playerObjs[idx + 0] |= 0xb000;
@@ -888,12 +884,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     && (this.frameTargetY == 248)) {
                 int i2 = 0;
                 g.setColor(100, 100, 255);
-                while (true) {
-                    int i3 = i2;
+                while (i2 < this.frameCounter - 10) {
                     i2++;
-                    if (i3 >= this.frameCounter - 10) {
-                        break;
-                    } else if (i2 % 10 == 0) {
+                    if (i2 % 10 == 0) {
                         g.fillRect(30 + i2, 237, 5, 10);
                     }
                 }
@@ -1080,7 +1073,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // down-right.
             int i8 = (i7 * 256) / i6;
             if (i8 < 0) {
-                i8 = 0 - i8;
+                i8 = -i8;
             }
             if (i8 > 1200) {
                 i5 = 0;
@@ -1403,8 +1396,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                         showMenu();
                     }
                 }
-            } else {
-                int state = this.screenState;
             }
         } else {
             if (this.screenState == 11) {
@@ -2062,7 +2053,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         buffer[(idx << 2) + 0] = (byte) ((value >>> 24) & 255);
         buffer[(idx << 2) + 1] = (byte) ((value >>> 16) & 255);
         buffer[(idx << 2) + 2] = (byte) ((value >>> 8) & 255);
-        buffer[(idx << 2) + 3] = (byte) ((value >>> 0) & 255);
+        buffer[(idx << 2) + 3] = (byte) (value & 255);
     }
 
     protected void clearScreen(Graphics g, int color) {
@@ -2274,7 +2265,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 2:
                 return (byte) (i & 255);
             default:
-                return (byte) 0;
+                return 0;
         }
     }
 
@@ -2334,7 +2325,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // The entry becomes grey at its largest channel plus 50, capped at 255. Example:
                 // (200, 40, 10) becomes (250, 250, 250).
                 int bright = maxVal + 50 > 255 ? 255 : maxVal + 50;
-                maxVal = (bright & 255) << 16 | (bright & 255) << 8 | (bright & 255) << 0;
+                maxVal = (bright & 255) << 16 | (bright & 255) << 8 | (bright & 255);
                 rgbPal[maxLoc] = colorChannel(maxVal, 0);
                 rgbPal[maxLoc + 1] = colorChannel(maxVal, 1);
                 rgbPal[maxLoc + 2] = colorChannel(maxVal, 2);
@@ -2347,7 +2338,6 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Otherwise the image would be rejected.
             int crcPos = loc + paletteLength;
             long test1 = crc32(rgbPal, rgbPal.length);
-            Long.toString(test1, 16);
             buf[crcPos] = (byte) ((test1 & ~0xffffffL) >> 24);
             buf[crcPos + 1] = (byte) ((test1 & 16711680L) >> 16);
             buf[crcPos + 2] = (byte) ((test1 & 65280L) >> 8);
@@ -2534,18 +2524,17 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             slot = 0;
             while (slot < 60) {
-                int l = slot;
-                if ((this.drawFlagsB[l] == 1) && (this.gameImages[this.drawPosB[l][0]] != null)) {
+                if ((this.drawFlagsB[slot] == 1) && (this.gameImages[this.drawPosB[slot][0]] != null)) {
                     // Draw slot 59 is player slot 0, the ship. Auto-fire draws a muzzle flash that
                     // alternates each frame.
-                    if ((this.autoFire == 1) && (this.weaponMode[0] == 0) && (l == 59) && (this.screenState == 7)) {
+                    if ((this.autoFire == 1) && (this.weaponMode[0] == 0) && (slot == 59) && (this.screenState == 7)) {
                         if (this.flashOn) {
                             this.flashOn = false;
                         } else {
                             g.drawImage(this.gameImages[84], this.drawPosB[59][1] + 1, this.drawPosB[59][2] - 5, 0);
                             this.flashOn = true;
                         }
-                    } else if ((this.autoFire == 1) && (l == 59) && (this.screenState == 7)) {
+                    } else if ((this.autoFire == 1) && (slot == 59) && (this.screenState == 7)) {
                         if (this.flashOn) {
                             g.drawImage(this.gameImages[88], this.drawPosB[59][1], this.drawPosB[59][2] - 10, 0);
                             this.flashOn = false;
@@ -2554,16 +2543,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                             this.flashOn = true;
                         }
                     }
-                    g.drawImage(this.gameImages[this.drawPosB[l][0]], this.drawPosB[l][1], this.drawPosB[l][2], 0);
+                    g.drawImage(this.gameImages[this.drawPosB[slot][0]], this.drawPosB[slot][1], this.drawPosB[slot][2], 0);
                 }
                 // Flag 2 builds a four-way blast from one image: plain, flipped horizontally
                 // (8192), flipped vertically (16384) and rotated 180 degrees, using DirectGraphics
                 // values.
-                if ((this.drawFlagsB[l] == 2) && (this.gameImages[this.drawPosB[l][0]] != null)) {
-                    g.drawImage(this.gameImages[this.drawPosB[l][0]], this.drawPosB[l][1] + 20 + 30, this.drawPosB[l][2], 0);
-                    drawImageRotated(g, this.gameImages[this.drawPosB[l][0]], 0, 0, this.gameImages[this.drawPosB[l][0]].getWidth(), this.gameImages[this.drawPosB[l][0]].getHeight(), 8192, this.drawPosB[l][1] + 90 + 30, this.drawPosB[l][2], 0);
-                    drawImageRotated(g, this.gameImages[this.drawPosB[l][0]], 0, 0, this.gameImages[this.drawPosB[l][0]].getWidth(), this.gameImages[this.drawPosB[l][0]].getHeight(), 16384, this.drawPosB[l][1] + 50, this.drawPosB[l][2] + 70, 0);
-                    drawImageRotated(g, this.gameImages[this.drawPosB[l][0]], 0, 0, this.gameImages[this.drawPosB[l][0]].getWidth(), this.gameImages[this.drawPosB[l][0]].getHeight(), 180, this.drawPosB[l][1] + 90 + 30, this.drawPosB[l][2] + 70, 0);
+                if ((this.drawFlagsB[slot] == 2) && (this.gameImages[this.drawPosB[slot][0]] != null)) {
+                    g.drawImage(this.gameImages[this.drawPosB[slot][0]], this.drawPosB[slot][1] + 20 + 30, this.drawPosB[slot][2], 0);
+                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), 8192, this.drawPosB[slot][1] + 90 + 30, this.drawPosB[slot][2], 0);
+                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), 16384, this.drawPosB[slot][1] + 50, this.drawPosB[slot][2] + 70, 0);
+                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), 180, this.drawPosB[slot][1] + 90 + 30, this.drawPosB[slot][2] + 70, 0);
                 }
                 slot++;
             }
@@ -2753,9 +2742,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                             this.objVelX = ((enemyObjs[this.loopIndex + 1] >> 10) & 63) - 32;
                             this.objVelY = ((enemyObjs[this.loopIndex + 1] >> 26) & 63) - 32;
                             this.objFlag = 0;
-                            if (this.objType >= 21) {
-                                int bossType = this.objType;
-                            }
                             // Type 31 is an explosion, and objState counts its frames. Large ones
                             // (hit box of 5 or more in either axis) use sprites 56-60 and last 11
                             // ticks; small ones use 53-54 and last 2 ticks. The bonus score is
@@ -2968,7 +2954,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     // script step.
                                                     enemyObjs[this.tmpB] += 16252928;
                                                     enemyObjs[this.tmpB + 1] = (this.sinY << 26) + (this.sinX << 10);
-                                                    enemyObjs[this.tmpB + 3] = enemyObjs[this.tmpB + 3];
                                                 }
                                             }
                                             continue;
@@ -3042,8 +3027,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // Sprite ids map to gameImages at 64 + id. objFlag picks the next
                                 // image for a bullet's first tick.
                                 this.drawPosA[this.slot][0] = 64 + this.objSprite + this.objFlag;
-                                this.drawPosA[this.slot][1] = 0 + this.objScreenX;
-                                this.drawPosA[this.slot][2] = 0 + this.objScreenY;
+                                this.drawPosA[this.slot][1] = this.objScreenX;
+                                this.drawPosA[this.slot][2] = this.objScreenY;
                                 this.objX += 180;
                                 this.objY += 180;
                                 this.objVelX += 32;
@@ -3291,8 +3276,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 this.drawFlagsB[this.slot] = 2;
                             }
                             this.drawPosB[this.slot][0] = 64 + this.objSprite;
-                            this.drawPosB[this.slot][1] = 0 + this.objScreenX;
-                            this.drawPosB[this.slot][2] = 0 + this.objScreenY;
+                            this.drawPosB[this.slot][1] = this.objScreenX;
+                            this.drawPosB[this.slot][2] = this.objScreenY;
                             this.objX += 180;
                             this.objY += 180;
                             this.objVelX += 32;
@@ -3302,8 +3287,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             playerObjs[this.loopIndex] |= (this.objState << 24) + (this.objTimer << 19);
                             // Keeps only the two 6-bit velocity fields.
                             playerObjs[this.loopIndex + 1] &= 0xfc00fc00;
-                            playerObjs[this.loopIndex + 3] &= 0;
-                            playerObjs[this.loopIndex + 3] |= (this.objY << 16) + this.objX;
+                            playerObjs[this.loopIndex + 3] = (this.objY << 16) + this.objX;
                         }
                     }
                     this.loopIndex -= 4;
@@ -3342,12 +3326,12 @@ class GameCanvas extends FullCanvas implements Runnable {
         int i = 1;
         // Starting at 1 leaves the current ship out, so only spare lives are shown.
         while (i < this.lives) {
-            g.drawImage(this.gameImages[68], 0 + this.screenWidth - (i * 15), 6, 0);
+            g.drawImage(this.gameImages[68], this.screenWidth - (i * 15), 6, 0);
             i++;
         }
         i = 0;
         while (i < this.bombs) {
-            g.drawImage(this.gameImages[69], (0 + ((i * 15) + 1)), 0 + this.screenHeight - 18, 0);
+            g.drawImage(this.gameImages[69], (i * 15) + 1, this.screenHeight - 18, 0);
             i++;
         }
     }
@@ -3667,7 +3651,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         if (this.inputBox.status == 4) {
-            this.userId = this.inputBox.text.toString();
+            this.userId = this.inputBox.text;
             // An empty name shows error 1 and is not stored.
             if (this.userId.length() == 0) {
                 this.userId = "";
@@ -3687,7 +3671,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void handleContactInput() {
         if (this.inputBox.status != 3) {
             if (this.inputBox.status == 4) {
-                this.phoneNumber = this.inputBox.text.toString();
+                this.phoneNumber = this.inputBox.text;
                 // Only 11-digit numbers beginning with one of the listed three-digit prefixes are
                 // accepted. Error 2 is wrong length and error 3 an unlisted prefix.
                 if (this.phoneNumber.length() != 11) {
