@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
@@ -587,7 +588,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             damageAmount = 0;
                         } else {
                             // Bit 30 is the hit-flash flag, set only when the enemy survives.
-                            rewardRoll = 1073741824;
+                            rewardRoll = 0x40000000;
                         }
                         // Clears the type and the state byte, keeping sprite and path, so type and
                         // state can be added back. Both are zeroed for a new explosion.
@@ -600,7 +601,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         hitResult = enemyIndex;
                         // Only the bomb mask hits every overlapping enemy; any other caller stops
                         // at the first hit.
-                        if (typeMask != 184549376) {
+                        if (typeMask != 0xb000000) {
                             break;
                         }
                     }
@@ -609,7 +610,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         // A query box more than 10 px off screen returns 256, past any slot index, so callers
         // retire the projectile as if it had hit. Mask 0x07000000 is exempt from this.
-        if (typeMask != 117440512 && (x < -(width + 10) || x > screenWidth + 10 || y < -(height + 10) || y > screenHeight)) {
+        if (typeMask != 0x7000000 && (x < -(width + 10) || x > screenWidth + 10 || y < -(height + 10) || y > screenHeight)) {
             hitResult = 256;
         }
         return hitResult;
@@ -808,17 +809,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                         allocObject(this.playerX + 8 + this.worldOffset << 2, this.playerY + 4 << 2, 42, 0, playerObjs);
                     } else if (this.weaponLevel[1] == 2) {
                         idx = allocObject(this.playerX + 8 - 9 + this.worldOffset << 2, this.playerY + 4 << 2, 42, 0, playerObjs);
-                        // 0xE00000 sets the timer (heading) field to 28, up-left. 2097152
-                        // (0x200000) sets it to 4, up-right.
-                        playerObjs[idx + 0] += 14680064;
+                        // 0xe00000 sets the timer (heading) field to 28, up-left. 0x200000
+                        // sets it to 4, up-right.
+                        playerObjs[idx + 0] += 0xe00000;
                         idx = allocObject(this.playerX + 8 + 9 + this.worldOffset << 2, this.playerY + 4 << 2, 42, 0, playerObjs);
-                        playerObjs[idx + 0] += 2097152;
+                        playerObjs[idx + 0] += 0x200000;
                     } else if (this.weaponLevel[1] == 3) {
                         allocObject(this.playerX + 5 + this.worldOffset << 2, this.playerY + 4 << 2, 42, 0, playerObjs);
                         idx = allocObject(this.playerX + 5 - 10 + this.worldOffset << 2, this.playerY + 4 << 2, 42, 0, playerObjs);
-                        playerObjs[idx + 0] += 14680064;
+                        playerObjs[idx + 0] += 0xe00000;
                         idx = allocObject(this.playerX + 5 + 10 + this.worldOffset << 2, this.playerY + 4 << 2, 42, 0, playerObjs);
-                        playerObjs[idx + 0] += 2097152;
+                        playerObjs[idx + 0] += 0x200000;
                     }
                 }
             }
@@ -1123,7 +1124,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     protected synchronized void keyPressed(int keyCode) {
         int key = mapKeyCode(keyCode);
         if (this.screenState == 26) {
-            if (key == 8) {
+            if (key == FIRE) {
                 if (this.frameCounter < 3) {
                     this.frameCounter++;
                 } else {
@@ -1146,11 +1147,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.frameTargetY = 296;
                 this.frameX = 80;
                 this.frameTargetX = 160;
-            } else if (key == 2) {
+            } else if (key == LEFT) {
                 this.continueYes = true;
-            } else if (key == 5) {
+            } else if (key == RIGHT) {
                 this.continueYes = false;
-            } else if ((key == 8) || (key == -6)) {
+            } else if ((key == FIRE) || (key == KEY_SOFT_LEFT)) {
                 // Continuing restarts the stage and uses one of the continues. At zero, any key
                 // returns to the menu and refills them to 3.
                 if (this.continueYes) {
@@ -1168,11 +1169,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (this.screenState == 32) {
-            if (key == -7) {
+            if (key == KEY_SOFT_RIGHT) {
                 this.screenState = 10;
             }
         } else if (this.screenState == 33) {
-            if (key == -7) {
+            if (key == KEY_SOFT_RIGHT) {
                 this.screenState = 10;
             }
         } else if (this.screenState == 10) {
@@ -1194,7 +1195,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.screenState = 30;
                 return;
             }
-            if (key == -7) {
+            if (key == KEY_SOFT_RIGHT) {
                 if (this.playState == -1) {
                     returnToTitle();
                 } else {
@@ -1202,7 +1203,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (this.screenState == 24) {
-            if (key == 8) {
+            if (key == FIRE) {
                 this.storyPage++;
                 if (this.storyPage == 4) {
                     releaseScenarioImages();
@@ -1211,20 +1212,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (this.screenState == 23) {
-            if (key == 1) {
+            if (key == UP) {
                 System.out.println("111");
                 if (this.menuIndex > 0) {
                     this.menuIndex--;
                 } else {
                     this.menuIndex = 5;
                 }
-            } else if (key == 6) {
+            } else if (key == DOWN) {
                 if (this.menuIndex < 5) {
                     this.menuIndex++;
                 } else {
                     this.menuIndex = 0;
                 }
-            } else if ((key == 8) || (key == -6)) {
+            } else if ((key == FIRE) || (key == KEY_SOFT_LEFT)) {
                 switch (this.menuIndex) {
                     case 0:
                         releaseTitleImages();
@@ -1253,26 +1254,26 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (this.screenState == 21) {
-            if ((key == -6) || (key == 8)) {
+            if ((key == KEY_SOFT_LEFT) || (key == FIRE)) {
                 this.infoTimer = 1;
-            } else if (key == 1) {
+            } else if (key == UP) {
                 this.soundFlag[0] = 0;
-            } else if (key == 6) {
+            } else if (key == DOWN) {
                 this.soundFlag[0] = 1;
             }
         } else if (this.screenState == 1) {
-            if ((key == -6) || (key == 8)) {
+            if ((key == KEY_SOFT_LEFT) || (key == FIRE)) {
                 this.infoTimer = 17;
-            } else if (key == 1) {
+            } else if (key == UP) {
                 this.soundFlag[0] = 0;
-            } else if (key == 6) {
+            } else if (key == DOWN) {
                 this.soundFlag[0] = 1;
             }
         } else if (this.screenState == 7) {
             switch (key) {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     return;
-                case -6:
+                case KEY_SOFT_LEFT:
                     if ((this.screenState == 7) && (this.playState == 0)) {
                         this.playState = -1;
                         this.titleOptionAlt = 2;
@@ -1280,47 +1281,47 @@ class GameCanvas extends FullCanvas implements Runnable {
                     stopMusic();
                     returnToTitle();
                     return;
-                case 1:
+                case UP:
                     // moveKeys bits: 1 left, 2 right, 4 up, 8 down. Diagonal digits set two bits.
                     this.moveKeys |= 4;
                     return;
-                case 2:
+                case LEFT:
                     System.out.println("LEFT");
                     this.moveKeys |= 1;
                     return;
-                case 5:
+                case RIGHT:
                     this.moveKeys |= 2;
                     return;
-                case 6:
+                case DOWN:
                     this.moveKeys |= 8;
                     return;
                 case 15:
                     fireWeapons();
                     return;
-                case 49:
+                case KEY_NUM1:
                     this.moveKeys |= 1;
                     this.moveKeys |= 4;
                     return;
-                case 51:
+                case KEY_NUM3:
                     this.moveKeys |= 2;
                     this.moveKeys |= 4;
                     return;
-                case 55:
+                case KEY_NUM7:
                     this.moveKeys |= 1;
                     this.moveKeys |= 8;
                     return;
-                case 57:
+                case KEY_NUM9:
                     this.moveKeys |= 2;
                     this.moveKeys |= 8;
                     return;
                 default:
-                    // Key 5 maps to 8, which has no case here, so the raw code 53 is checked to
-                    // toggle auto-fire. 42 is the star key for a bomb.
-                    if (keyCode == 53) {
+                    // Key 5 maps to FIRE, which has no case here, so the raw KEY_NUM5 is checked
+                    // to toggle auto-fire. KEY_STAR drops a bomb.
+                    if (keyCode == KEY_NUM5) {
                         this.autoFire ^= 1;
                         return;
                     }
-                    if (keyCode == 42) {
+                    if (keyCode == KEY_STAR) {
                         // Only one bomb can be active at a time; specialMode returns to 0 when it
                         // ends.
                         if ((this.bombs > 0) && (this.specialMode == 0)) {
@@ -1333,23 +1334,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                     return;
             }
         } else if (this.screenState == 15) {
-            if (key == 1) {
+            if (key == UP) {
                 if (this.menuIndex > 0) {
                     this.menuIndex--;
                 } else {
                     this.menuIndex = 5;
                 }
-            } else if (key == 6) {
+            } else if (key == DOWN) {
                 if (this.menuIndex < 5) {
                     this.menuIndex++;
                 } else {
                     this.menuIndex = 0;
                 }
-            } else if (key == -7) {
+            } else if (key == KEY_SOFT_RIGHT) {
                 this.playState = 0;
                 setState(7);
             }
-            if ((key == 8) || (key == -6)) {
+            if ((key == FIRE) || (key == KEY_SOFT_LEFT)) {
                 this.softKeyAnim = 10;
                 switch (this.menuIndex) {
                     case 0:
@@ -1377,19 +1378,19 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (this.screenState != 10 && this.screenState != 11 && this.screenState != 13) {
             if (this.screenState == 12) {
-                if (key == 1) {
+                if (key == UP) {
                     this.scrollPos -= 5;
                     // The page moves 5 lines per key. It stops so that the last 5 lines stay in
                     // view.
                     if (this.scrollPos < 0) {
                         this.scrollPos = 0;
                     }
-                } else if (key == 6) {
+                } else if (key == DOWN) {
                     this.scrollPos += 5;
                     if (this.scrollPos > this.scrollLimit - 5) {
                         this.scrollPos = this.scrollLimit - 5;
                     }
-                } else if (key == -7) {
+                } else if (key == KEY_SOFT_RIGHT) {
                     if (this.playState == -1) {
                         returnToTitle();
                     } else {
@@ -1399,7 +1400,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             if (this.screenState == 11) {
-                if (key == 8 || key == -6) {
+                if (key == FIRE || key == KEY_SOFT_LEFT) {
                     if (this.soundFlag[0] == 0) {
                         this.soundFlag[0] = 1;
                     } else {
@@ -1407,7 +1408,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            if (key == -7) {
+            if (key == KEY_SOFT_RIGHT) {
                 if (this.playState == -1) {
                     returnToTitle();
                 } else {
@@ -1421,31 +1422,31 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     protected void keyReleased(int keyCode) {
         switch (mapKeyCode(keyCode)) {
-            case 1:
+            case UP:
                 this.moveKeys &= 0xfb;
                 return;
-            case 2:
+            case LEFT:
                 this.moveKeys &= 0xfe;
                 return;
-            case 5:
+            case RIGHT:
                 this.moveKeys &= 0xfd;
                 return;
-            case 6:
+            case DOWN:
                 this.moveKeys &= 0xf7;
                 return;
-            case 49:
+            case KEY_NUM1:
                 this.moveKeys &= 0xfe;
                 this.moveKeys &= 0xfb;
                 return;
-            case 51:
+            case KEY_NUM3:
                 this.moveKeys &= 0xfd;
                 this.moveKeys &= 0xfb;
                 return;
-            case 55:
+            case KEY_NUM7:
                 this.moveKeys &= 0xfe;
                 this.moveKeys &= 0xf7;
                 return;
-            case 57:
+            case KEY_NUM9:
                 this.moveKeys &= 0xfd;
                 this.moveKeys &= 0xf7;
                 return;
@@ -1465,26 +1466,26 @@ class GameCanvas extends FullCanvas implements Runnable {
                 return KEY_SOFT_RIGHT;
             case KEY_SOFT_LEFT:
                 return KEY_SOFT_LEFT;
-            case 48:
+            case KEY_NUM0:
                 return 15;
-            case 49:
-                return 49;
-            case 50:
-                return 1;
-            case 51:
-                return 51;
-            case 52:
-                return 2;
-            case 53:
-                return 8;
-            case 54:
-                return 5;
-            case 55:
-                return 55;
-            case 56:
-                return 6;
-            case 57:
-                return 57;
+            case KEY_NUM1:
+                return KEY_NUM1;
+            case KEY_NUM2:
+                return UP;
+            case KEY_NUM3:
+                return KEY_NUM3;
+            case KEY_NUM4:
+                return LEFT;
+            case KEY_NUM5:
+                return FIRE;
+            case KEY_NUM6:
+                return RIGHT;
+            case KEY_NUM7:
+                return KEY_NUM7;
+            case KEY_NUM8:
+                return DOWN;
+            case KEY_NUM9:
+                return KEY_NUM9;
             default:
                 return getGameAction(i);
         }
@@ -1587,7 +1588,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else if (this.selectHeld && this.softKeyAnim < 10) {
                 this.softKeyAnim++;
             } else if (this.selectHeld && this.softKeyAnim == 10) {
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             }
             int i2 = 0;
             while (i2 < 6) {
@@ -2545,14 +2546,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     g.drawImage(this.gameImages[this.drawPosB[slot][0]], this.drawPosB[slot][1], this.drawPosB[slot][2], 0);
                 }
-                // Flag 2 builds a four-way blast from one image: plain, flipped horizontally
-                // (8192), flipped vertically (16384) and rotated 180 degrees, using DirectGraphics
-                // values.
+                // Flag 2 builds a four-way blast from one image: plain, flipped horizontally,
+                // flipped vertically and rotated 180 degrees.
                 if ((this.drawFlagsB[slot] == 2) && (this.gameImages[this.drawPosB[slot][0]] != null)) {
                     g.drawImage(this.gameImages[this.drawPosB[slot][0]], this.drawPosB[slot][1] + 20 + 30, this.drawPosB[slot][2], 0);
-                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), 8192, this.drawPosB[slot][1] + 90 + 30, this.drawPosB[slot][2], 0);
-                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), 16384, this.drawPosB[slot][1] + 50, this.drawPosB[slot][2] + 70, 0);
-                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), 180, this.drawPosB[slot][1] + 90 + 30, this.drawPosB[slot][2] + 70, 0);
+                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), DirectGraphics.FLIP_HORIZONTAL, this.drawPosB[slot][1] + 90 + 30, this.drawPosB[slot][2], 0);
+                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), DirectGraphics.FLIP_VERTICAL, this.drawPosB[slot][1] + 50, this.drawPosB[slot][2] + 70, 0);
+                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), DirectGraphics.ROTATE_180, this.drawPosB[slot][1] + 90 + 30, this.drawPosB[slot][2] + 70, 0);
                 }
                 slot++;
             }
@@ -2812,7 +2812,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             // screen and 44 above it. The bomb mask 0x0B000000
                                             // with bomb=1 makes handleHits hit every overlapping
                                             // enemy, not just the first.
-                                            handleHits(-40, -44, 184549376, this.screenWidth + 80, this.screenHeight + 44, 1);
+                                            handleHits(-40, -44, 0xb000000, this.screenWidth + 80, this.screenHeight + 44, 1);
                                             this.score += 10000;
                                             // The stage ends 97 ticks later, when the stateTimer
                                             // countdown switches to nextScreen 4. Each tick sleeps
@@ -2952,7 +2952,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     // Adding 0xF80000 sets the timer field to 31.
                                                     // Bullets then move by velocity and never reach a
                                                     // script step.
-                                                    enemyObjs[this.tmpB] += 16252928;
+                                                    enemyObjs[this.tmpB] += 0xf80000;
                                                     enemyObjs[this.tmpB + 1] = (this.sinY << 26) + (this.sinX << 10);
                                                 }
                                             }
@@ -3013,7 +3013,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (this.objScreenY >= -(((enemyObjs[this.loopIndex + 2] >> 5) & 0x7e) + 64) && this.objScreenY <= this.screenHeight) {
                                 // Nibble-8 objects get an extra 64 px margin on each side before
                                 // they are removed.
-                                if ((enemyObjs[this.loopIndex + 2] & 0xf000000) == 134217728) {
+                                if ((enemyObjs[this.loopIndex + 2] & 0xf000000) == 0x8000000) {
                                     if (this.objScreenX < -(((enemyObjs[this.loopIndex + 2] << 1) & 127) + 64) || this.objScreenX > this.screenWidth + 64) {
                                         enemyObjs[this.loopIndex] = 0;
                                         break enemyStep;
@@ -3022,7 +3022,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     enemyObjs[this.loopIndex] = 0;
                                     break enemyStep;
                                 }
-                                int hitFlag = enemyObjs[this.loopIndex + 2] & 1073741824;
                                 this.drawFlagsA[this.slot] = 1;
                                 // Sprite ids map to gameImages at 64 + id. objFlag picks the next
                                 // image for a bullet's first tick.
@@ -3205,7 +3204,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 this.scriptByte = playerObjs[this.loopIndex + 2] & 0xf000000;
                                 // A nibble of 0xB marks the bomb. It only deals damage during the
                                 // blast phase, over a 240x240 box centred on it.
-                                if (this.scriptByte == 184549376) {
+                                if (this.scriptByte == 0xb000000) {
                                     if (this.specialMode == 2) {
                                         handleHits((this.objX >> 2) - 120, (this.objY >> 2) - 120, this.scriptByte, 240, 240, 0);
                                     }
