@@ -287,15 +287,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (this.screenState == 17) {
                     noopStateA();
                 } else if (this.screenState == 25) {
-                    updateCredits();
+                    updateLevelIntro();
                 } else if (this.screenState == 24) {
                     noopUpdateB();
                 } else if (this.screenState == 23) {
                     noopUpdate();
                 } else if (this.screenState == 22) {
-                    updateTransition();
+                    updateLogo();
                 } else if (this.screenState == 21) {
-                    updateIntro();
+                    updateSoundPrompt();
                 } else if (this.screenState == 7) {
                     updateGame();
                 } else if (this.screenState == 1) {
@@ -366,7 +366,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         loadMusic(this.stage - 1);
                         this.screenState = 5;
                         if (this.nextScreen != 0) {
-                            loadStage();
+                            resetStage();
                             resetPlayerPos();
                         } else {
                             showMenu();
@@ -386,9 +386,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (this.screenState != 13) {
                     if (this.screenState == 30) {
-                        handleScoreInput();
+                        handleNameInput();
                     } else if (this.screenState == 31) {
-                        handleContactInput();
+                        handlePhoneInput();
                     }
                 }
                 repaint();
@@ -831,7 +831,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         if (this.screenState == 26) {
-            drawIntroText(g);
+            drawEnding(g);
         } else if (this.screenState == 17) {
             drawContinue(g);
         } else if (this.screenState == 25) {
@@ -839,7 +839,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else if (this.screenState == 24) {
             drawStory(g);
         } else if (this.screenState == 23) {
-            drawLevelSelect(g);
+            drawTitleMenu(g);
         } else if (this.screenState == 22) {
             drawLogo(g);
         } else if (this.screenState == 21) {
@@ -928,7 +928,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             g.setFont(this.font);
             drawMainMenu(g);
         } else if (this.screenState == 15) {
-            drawStageSelect(g);
+            drawPauseMenu(g);
         } else if (this.screenState == 10) {
             drawScores(g);
         } else if (this.screenState == 13) {
@@ -969,7 +969,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 drawOutlinedText(g, "否", this.screenWidth / 2, 260 + (this.font.getHeight() / 2), 33, 19568, 16777215);
             }
         } else if (this.screenState == 33) {
-            drawNameEntry(g);
+            drawUploadResult(g);
         } else if (this.screenState == 32) {
             drawInputError(g);
         }
@@ -1005,7 +1005,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.bossPhase = 0;
     }
 
-    private void loadStage() {
+    private void resetStage() {
         // Score, lives and auto-fire reset only when bossPhase is 0.
         if (this.bossPhase == 0) {
             this.score = 0;
@@ -1155,7 +1155,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // Continuing restarts the stage and uses one of the continues. At zero, any key
                 // returns to the menu and refills them to 3.
                 if (this.continueYes) {
-                    loadStage();
+                    resetStage();
                     resetPlayerPos();
                     this.continueLives--;
                     setState(7);
@@ -1197,7 +1197,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             if (key == KEY_SOFT_RIGHT) {
                 if (this.playState == -1) {
-                    returnToTitle();
+                    showPauseMenu();
                 } else {
                     showMenu();
                 }
@@ -1279,7 +1279,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         this.titleOptionAlt = 2;
                     }
                     stopMusic();
-                    returnToTitle();
+                    showPauseMenu();
                     return;
                 case UP:
                     // moveKeys bits: 1 left, 2 right, 4 up, 8 down. Diagonal digits set two bits.
@@ -1392,7 +1392,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (key == KEY_SOFT_RIGHT) {
                     if (this.playState == -1) {
-                        returnToTitle();
+                        showPauseMenu();
                     } else {
                         showMenu();
                     }
@@ -1410,7 +1410,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             if (key == KEY_SOFT_RIGHT) {
                 if (this.playState == -1) {
-                    returnToTitle();
+                    showPauseMenu();
                 } else {
                     showMenu();
                 }
@@ -1505,7 +1505,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.moveKeys = 0;
             this.softKeyAnim = 10;
             this.playState = -1;
-            returnToTitle();
+            showPauseMenu();
         }
     }
 
@@ -1605,7 +1605,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected void returnToTitle() {
+    protected void showPauseMenu() {
         this.selectHeld = false;
         setState(15);
         this.frameCounter = 0;
@@ -1653,7 +1653,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.lastSoundId = this.stage - 1;
     }
 
-    protected void drawStageSelect(Graphics g) {
+    protected void drawPauseMenu(Graphics g) {
         g.setFont(this.font);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         drawBackground(g);
@@ -2098,7 +2098,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.titleOptionAlt = 2;
             }
             stopMusic();
-            returnToTitle();
+            showPauseMenu();
         } else if (i == 3) {
             menuAction(this.playState == -1 ? this.titleOptionAlt : this.titleOption);
         } else if (i == 5) {
@@ -2113,7 +2113,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             saveData();
         } else if (i == 9) {
             if (this.playState == -1) {
-                returnToTitle();
+                showPauseMenu();
             } else {
                 exitApp();
             }
@@ -2123,46 +2123,46 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void setSoftKeys(int i) {
         switch (i) {
             case 2:
-                setHud(0, 0);
+                setSoftKeyLabels(0, 0);
                 return;
             case 4:
             case 5:
-                setHud(0, 0);
+                setSoftKeyLabels(0, 0);
                 return;
             case 7:
                 if (this.nextScreen == 4) {
-                    setHud(0, 0);
+                    setSoftKeyLabels(0, 0);
                     return;
                 } else if (this.nextScreen == 6 && i == 7) {
-                    setHud(0, 0);
+                    setSoftKeyLabels(0, 0);
                     return;
                 } else {
-                    setHud(0, 10);
+                    setSoftKeyLabels(0, 10);
                     return;
                 }
             case 8:
-                setHud(2, 1);
+                setSoftKeyLabels(2, 1);
                 return;
             case 10:
             case 12:
             case 13:
-                setHud(0, 5);
+                setSoftKeyLabels(0, 5);
                 return;
             case 11:
-                setHud(4, 5);
+                setSoftKeyLabels(4, 5);
                 return;
             case 15:
-                setHud(3, 5);
+                setSoftKeyLabels(3, 5);
                 return;
             case 17:
-                setHud(0, 0);
+                setSoftKeyLabels(0, 0);
                 return;
             default:
                 return;
         }
     }
 
-    public void setHud(int i, int i2) {
+    public void setSoftKeyLabels(int i, int i2) {
         this.leftLabelIndex = i;
         this.rightLabelIndex = i2;
     }
@@ -2271,7 +2271,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Recolours the PNG palette (PLTE chunk) to a grey tone and rewrites its CRC.
-    public void decodeSprite(byte[] data, int pos, int size, int slot) {
+    public void createGreySprite(byte[] data, int pos, int size, int slot) {
         byte[] buf = new byte[size];
         int lastIndex = size - 1;
         System.arraycopy(data, pos, buf, 0, size);
@@ -2589,7 +2589,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.scriptBase = readU16(26);
     }
 
-    public boolean isTargetNear() {
+    public boolean isLargeObject() {
         if (this.stage != 1 && this.stage != 2 && this.stage != 3) {
             return false;
         }
@@ -2747,7 +2747,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // ticks; small ones use 53-54 and last 2 ticks. The bonus score is
                             // only paid when the explosion ends.
                             if (this.objType == 31) {
-                                if (isTargetNear()) {
+                                if (isLargeObject()) {
                                     if (this.objState > 10) {
                                         addBonusScore(this.loopIndex);
                                         enemyObjs[this.loopIndex] = 0;
@@ -3346,7 +3346,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         drawFrame(g, 15, 120, 146, 78);
         drawOutlinedText(g, "是否开启音乐", this.screenWidth / 2, 135 + (this.font.getHeight() / 2), 33, 7860, 16777215);
-        // infoTimer turns positive after a choice is made and then counts frames. updateIntro
+        // infoTimer turns positive after a choice is made and then counts frames. updateSoundPrompt
         // moves on once it passes 3.
         if (this.infoTimer >= 1) {
             if (this.soundFlag[0] == 0) {
@@ -3370,7 +3370,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateIntro() {
+    public void updateSoundPrompt() {
         if (this.infoTimer > 3) {
             this.screenState = 22;
         }
@@ -3391,7 +3391,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             drawFrame(g, 15, 120, 146, 78);
         }
         // Logo image 0 shows for counts 0-24, image 1 for 25-84 and image 2 for 85-139.
-        // updateTransition steps the count by 2 up to 140.
+        // updateLogo steps the count by 2 up to 140.
         if (this.logoFrame < 25) {
             g.drawImage(this.logoImages[0], (this.screenWidth / 2) + 1, 125, 17);
         } else if (this.logoFrame < 85) {
@@ -3401,7 +3401,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateTransition() {
+    public void updateLogo() {
         if (this.frameCounter < 140) {
             this.frameCounter += 2;
             return;
@@ -3410,7 +3410,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         loadMusic(this.stage - 1);
         this.screenState = 5;
         if (this.nextScreen != 0) {
-            loadStage();
+            resetStage();
             resetPlayerPos();
             return;
         }
@@ -3421,7 +3421,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void noopUpdate() {
     }
 
-    public void drawLevelSelect(Graphics g) {
+    public void drawTitleMenu(Graphics g) {
         g.setFont(this.font);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         int i = 0;
@@ -3558,13 +3558,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateCredits() {
+    public void updateLevelIntro() {
         loadStageImages(this.frameCounter);
         this.lastSoundId = this.stage - 1;
         // The loading screen gets one step per tick. Segments 0-17 load images, and play starts at
         // step 22.
         if (this.frameCounter == 22) {
-            loadStage();
+            resetStage();
             resetPlayerPos();
             setState(7);
             return;
@@ -3600,7 +3600,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void noopStateA() {
     }
 
-    public void drawIntroText(Graphics g) {
+    public void drawEnding(Graphics g) {
         clearScreen(g, 0);
         int i = 0;
         while (i < 4) {
@@ -3643,7 +3643,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void handleScoreInput() {
+    public void handleNameInput() {
         if (this.inputBox.status == 3) {
             setState(10);
             this.display.setCurrent(this);
@@ -3667,7 +3667,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void handleContactInput() {
+    public void handlePhoneInput() {
         if (this.inputBox.status != 3) {
             if (this.inputBox.status == 4) {
                 this.phoneNumber = this.inputBox.text;
@@ -3731,7 +3731,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawNameEntry(Graphics g) {
+    public void drawUploadResult(Graphics g) {
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         if (this.playState != -1) {
             int i = 0;
@@ -3744,10 +3744,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         drawFrame(g, 10, 105, 156, 90);
         g.setColor(16711680);
-        drawHeader(g, 20, 105);
+        drawUploadReply(g, 20, 105);
     }
 
-    public void drawHeader(Graphics g, int xPos, int yPos) {
+    public void drawUploadReply(Graphics g, int xPos, int yPos) {
         if (this.scoreUploader.response == null) {
             g.drawString("数据加载中", xPos, yPos, 0);
         } else if (this.scoreUploader.response.equals("~") || this.scoreUploader.response.equals("01") || this.scoreUploader.response.equals("02")) {

@@ -27,7 +27,7 @@ public class StageRulesTest {
         GameDriver.set("stage", Integer.valueOf(1));
         GameDriver.set("upgradeLevel", Integer.valueOf(0));
         game.loadStageData();
-        GameDriver.call("loadStage");
+        GameDriver.call("resetStage");
         GameDriver.set("diveOffset", Integer.valueOf(0));
         GameDriver.set("playerX", Integer.valueOf(150));
         GameDriver.set("playerY", Integer.valueOf(180));

@@ -141,11 +141,11 @@ public class UploadTest {
         Graphics g = Image.createImage(176, 204).getGraphics();
         game.scoreUploader.response = "03";
         game.rankIndex = null;
-        game.drawHeader(g, 20, 105);
+        game.drawUploadReply(g, 20, 105);
         assertNull(game.rankIndex);
 
         game.scoreUploader.response = "ace|5000#bo|3000%news%2";
-        game.drawHeader(g, 20, 105);
+        game.drawUploadReply(g, 20, 105);
         assertEquals("2", game.rankIndex);
         assertEquals("news", game.rankText);
         assertEquals("ace|5000#bo|3000", game.scoreData);
