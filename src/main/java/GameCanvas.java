@@ -28,14 +28,14 @@ class GameCanvas extends FullCanvas implements Runnable {
      * One entry per object slot (60), cleared every tick, so an object is only drawn when it was
      * updated. 0 means not drawn, 1 drawn normally, 2 drawn four-way mirrored.
      */
-    private byte[] drawFlagsA = new byte[60];
-    private byte[] drawFlagsB = new byte[60];
+    private byte[] enemyDrawFlags = new byte[60];
+    private byte[] playerDrawFlags = new byte[60];
     /**
      * Each entry holds the gameImages index, x and y.
      */
-    private int[][] drawPosA = new int[60][3];
-    private int[][] drawPosB = new int[60][3];
-    private boolean allowBossAttack = false;
+    private int[][] enemyDrawPos = new int[60][3];
+    private int[][] playerDrawPos = new int[60][3];
+    private boolean invincible = false;
     private byte[] mapData;
     private int screenWidth = 176;
     private int screenHeight = 204;
@@ -70,15 +70,15 @@ class GameCanvas extends FullCanvas implements Runnable {
     private int playerX;
     private int playerY;
     private int moveDirection;
-    private int difficulty;
-    private int chapterIndex;
+    private int savedStage;
+    private int savedUpgradeLevel;
     private int stage;
     private int upgradeLevel;
     private int score;
     private int lives;
     private int bombs;
-    private int specialMode;
-    private int bossHitTimer;
+    private int bombPhase;
+    private int deathTimer;
     private int stateTimer;
     private int fireCooldownA;
     private int fireCooldownB;
@@ -98,14 +98,14 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     private static final int[] playerObjs = new int[240];
     private static final int[] enemyObjs = new int[240];
-    private int frameIndex;
+    private int scrollStep;
     private int scriptPos;
     private int scrollOffset;
     private int worldOffset;
     private int scrollTimer;
     private int scriptEnded;
     byte[] scriptData = new byte[5000];
-    private boolean bossActive = false;
+    private boolean bossBeaten = false;
     /**
      * This is a 32-step sine table with amplitude 28. For heading h, x = table[h] and y = table[(h
      * + 24) & 31], so heading 0 points up and 8 points right.
@@ -134,7 +134,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     int sinY;
     int objSprite;
     int objPath;
-    int scriptOffsetTmp;
+    int scriptStart;
     int objFlag;
     int objScreenX;
     int objScreenY;
@@ -280,8 +280,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.tickCounter = 0;
                 this.slot = 0;
                 while (this.slot < 60) {
-                    this.drawFlagsA[this.slot] = 0;
-                    this.drawFlagsB[this.slot] = 0;
+                    this.enemyDrawFlags[this.slot] = 0;
+                    this.playerDrawFlags[this.slot] = 0;
                     this.slot++;
                 }
                 if (this.screenState == 17) {
@@ -306,21 +306,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (this.screenState == 4) {
                     // Past stage 3 the ending text (screen 26) is shown. Otherwise stage becomes
-                    // the saved progress, and it is stored at once only when chapterIndex is 0.
+                    // the saved progress, stored at once only when savedUpgradeLevel is 0.
                     this.stage++;
                     if (this.stage > 3) {
                         this.frameCounter = 1;
-                        this.bossActive = false;
+                        this.bossBeaten = false;
                         clearGameImages();
                         loadTitleImages();
                         this.screenState = 26;
                     } else {
-                        this.difficulty = this.stage;
-                        this.chapterIndex = this.upgradeLevel;
-                        if (this.chapterIndex == 0) {
+                        this.savedStage = this.stage;
+                        this.savedUpgradeLevel = this.upgradeLevel;
+                        if (this.savedUpgradeLevel == 0) {
                             saveData();
                         }
-                        this.bossActive = false;
+                        this.bossBeaten = false;
                         startLevel(this.stage, this.upgradeLevel);
                     }
                 } else if (this.screenState == 2) {
@@ -404,9 +404,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void addBonusScore(int i) {
-        int emissionMask = (enemyObjs[i + 2] & 0x30000000) >> 28;
+        int bonusTier = (enemyObjs[i + 2] & 0x30000000) >> 28;
         // Bits 28-29 select 100, 300, 500 or 1000 points. The total is capped at 99,999,999.
-        this.score += scoreValues[emissionMask];
+        this.score += scoreValues[bonusTier];
         if (this.score > 99999999) {
             this.score = 99999999;
         }
@@ -459,40 +459,40 @@ class GameCanvas extends FullCanvas implements Runnable {
                     && (objectType = enemyObjs[enemyIndex] & 63) != 31 && isEnemyAllowed(enemyIndex)) {
                 // Positions are stored in quarter-pixels. x is shifted by the scroll offset and y
                 // is not, because the world only scrolls sideways.
-                int worldToScreenX = ((enemyObjs[enemyIndex + 3] & 65535) - 180) >> 2;
+                int worldX = ((enemyObjs[enemyIndex + 3] & 65535) - 180) >> 2;
                 // Widths here are hit-box units x 4 pixels. Example: hitW 5 gives a 20 px box.
-                int collisionRadiusX = (enemyObjs[enemyIndex + 2] & 63) << 2;
-                int relativeScreenX = worldToScreenX - this.worldOffset;
-                if (relativeScreenX + collisionRadiusX > x && relativeScreenX < x + width) {
-                    int worldToScreenY = (((enemyObjs[enemyIndex + 3] >> 16) & 65535) - 180) >> 2;
-                    int collisionRadiusY = (enemyObjs[enemyIndex + 2] & 0xfc0) >> 4;
-                    if (collisionRadiusY < 0) {
-                        collisionRadiusY = -collisionRadiusY;
+                int hitWidth = (enemyObjs[enemyIndex + 2] & 63) << 2;
+                int relativeScreenX = worldX - this.worldOffset;
+                if (relativeScreenX + hitWidth > x && relativeScreenX < x + width) {
+                    int worldY = (((enemyObjs[enemyIndex + 3] >> 16) & 65535) - 180) >> 2;
+                    int hitHeight = (enemyObjs[enemyIndex + 2] & 0xfc0) >> 4;
+                    if (hitHeight < 0) {
+                        hitHeight = -hitHeight;
                     }
-                    if (worldToScreenY + collisionRadiusY > y && worldToScreenY < y + height) {
-                        int rewardRoll = 0;
-                        int damageAmount = (enemyObjs[enemyIndex + 2] >> 17) & 0x7f;
+                    if (worldY + hitHeight > y && worldY < y + height) {
+                        int hitFlash = 0;
+                        int hp = (enemyObjs[enemyIndex + 2] >> 17) & 0x7f;
                         int objectStateBits = enemyObjs[enemyIndex] & ~0xffffff;
                         // A bomb sets hp to 1, and the decrement below takes it to 0, so every
                         // type except 13-16 dies outright.
                         if (bomb != 0 && !(objectType >= 13 && objectType <= 16)) {
-                            damageAmount = 1;
+                            hp = 1;
                         }
-                        // During the blast phase (specialMode 2), damage becomes 0 and then -1, so
+                        // During the blast phase (bombPhase 2), damage becomes 0 and then -1, so
                         // everything except type 15 dies on contact.
-                        if (this.specialMode == 2 && objectType != 15) {
-                            damageAmount = 0;
+                        if (this.bombPhase == 2 && objectType != 15) {
+                            hp = 0;
                         }
                         if (objectType == 15) {
                             // Type 15 only loses a point on a random roll of 50/stage percent: 50%
                             // on stage 1, 25% on stage 2, 16% on stage 3.
                             if (Math.abs(this.random.nextInt()) % 100 < 50 / this.stage) {
-                                damageAmount--;
+                                hp--;
                             }
                         } else {
-                            damageAmount--;
+                            hp--;
                         }
-                        if (damageAmount <= 0) {
+                        if (hp <= 0) {
                             if (objectType == 15) {
                                 // A type 15 at zero hp leaves the loop without writing anything
                                 // back, so it is never turned into an explosion here.
@@ -500,7 +500,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (objectType == 2) {
                                 // A type-2 enemy drops a type-36 pickup where it was destroyed.
-                                allocObject(relativeScreenX + this.worldOffset << 2, worldToScreenY << 2, 36, 0, enemyObjs);
+                                allocObject(relativeScreenX + this.worldOffset << 2, worldY << 2, 36, 0, enemyObjs);
                             } else {
                                 if (objectType == 36) {
                                     int spriteId = (enemyObjs[enemyIndex] >> 12) & 0x7f;
@@ -572,23 +572,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (this.stage == 1 && objectType == 46) {
                                 // Type 46 on stages 1-2 moves its explosion down by
-                                // (collisionRadiusY + 100) quarter-pixels.
-                                enemyObjs[enemyIndex + 3] = enemyObjs[enemyIndex + 3] + ((collisionRadiusY + 100) << 16);
+                                // (hitHeight + 100) quarter-pixels.
+                                enemyObjs[enemyIndex + 3] = enemyObjs[enemyIndex + 3] + ((hitHeight + 100) << 16);
                             }
                             if (this.stage == 2 && objectType == 46) {
-                                enemyObjs[enemyIndex + 3] = enemyObjs[enemyIndex + 3] + ((collisionRadiusY + 100) << 16);
+                                enemyObjs[enemyIndex + 3] = enemyObjs[enemyIndex + 3] + ((hitHeight + 100) << 16);
                             }
-                            if (collisionRadiusX >= 20) {
+                            if (hitWidth >= 20) {
                                 // For wide objects (20 px or more), the explosion is shifted by
                                 // (radius - 64) quarter-pixels on each axis.
-                                enemyObjs[enemyIndex + 3] = enemyObjs[enemyIndex + 3] + ((collisionRadiusY - 64) << 16) + (collisionRadiusX - 64);
+                                enemyObjs[enemyIndex + 3] = enemyObjs[enemyIndex + 3] + ((hitHeight - 64) << 16) + (hitWidth - 64);
                             }
                             objectType = 31;
                             objectStateBits = 0;
-                            damageAmount = 0;
+                            hp = 0;
                         } else {
                             // Bit 30 is the hit-flash flag, set only when the enemy survives.
-                            rewardRoll = 0x40000000;
+                            hitFlash = 0x40000000;
                         }
                         // Clears the type and the state byte, keeping sprite and path, so type and
                         // state can be added back. Both are zeroed for a new explosion.
@@ -597,7 +597,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // Keeps the bonus tier (bits 28-29) and bits 0-16 (hit box and threshold),
                         // then re-adds hp, flash and nibble.
                         enemyObjs[enemyIndex + 2] &= 0x3001ffff;
-                        enemyObjs[enemyIndex + 2] += (damageAmount << 17) + rewardRoll + typeBits;
+                        enemyObjs[enemyIndex + 2] += (hp << 17) + hitFlash + typeBits;
                         hitResult = enemyIndex;
                         // Only the bomb mask hits every overlapping enemy; any other caller stops
                         // at the first hit.
@@ -984,7 +984,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Bombs and weapons reset unless bossPhase is 4 or more with bossActive false. In that case
+     * Bombs and weapons reset unless bossPhase is 4 or more with bossBeaten false. In that case
      * only bossPhase is cleared and the weapons carry over.
      */
     private void resetPlayerPos() {
@@ -992,7 +992,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.diveOffset = 28;
         this.playerY = this.playerMinY + this.diveOffset;
         initObjectSlot(this.playerX << 2, this.playerY << 2, 30, 0, playerObjs);
-        if (this.bossPhase < 4 || this.bossActive) {
+        if (this.bossPhase < 4 || this.bossBeaten) {
             this.bombs = 3;
             int i = 0;
             while (i < 2) {
@@ -1011,10 +1011,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.score = 0;
             this.lives = 3;
             this.autoFire = 0;
-            this.specialMode = 0;
+            this.bombPhase = 0;
         }
-        this.specialMode = 0;
-        this.bossHitTimer = 0;
+        this.bombPhase = 0;
+        this.deathTimer = 0;
         this.stateTimer = 0;
         this.nextScreen = 0;
         this.fireCooldownA = 0;
@@ -1029,11 +1029,11 @@ class GameCanvas extends FullCanvas implements Runnable {
         // records), 24 (script index) and 26 (script base).
         this.scriptTableOffset = readU16(24);
         this.scriptBase = readU16(26);
-        this.frameIndex = 10;
+        this.scrollStep = 10;
         this.scriptPos = 0;
         // This stops on the first 255 at position 10 or later. updateGame pre-increments
         // scriptPos, so spawning starts just after that byte.
-        while (((this.scriptData[this.scriptPos + this.scriptOffset] & 255) != 255) || (this.frameIndex > this.scriptPos)) {
+        while (((this.scriptData[this.scriptPos + this.scriptOffset] & 255) != 255) || (this.scrollStep > this.scriptPos)) {
             this.scriptPos++;
         }
         this.loopIndex = 236;
@@ -1048,14 +1048,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         this.loopIndex = 0;
         while (this.loopIndex >= 60) {
-            this.drawFlagsB[this.loopIndex] = 0;
-            this.drawFlagsA[this.loopIndex] = 0;
+            this.playerDrawFlags[this.loopIndex] = 0;
+            this.enemyDrawFlags[this.loopIndex] = 0;
             this.loopIndex++;
         }
         this.loopIndex = 0;
         while (this.loopIndex >= 60) {
-            this.drawPosB[this.loopIndex][0] = 0;
-            this.drawPosA[this.loopIndex][0] = 0;
+            this.playerDrawPos[this.loopIndex][0] = 0;
+            this.enemyDrawPos[this.loopIndex][0] = 0;
             this.loopIndex++;
         }
     }
@@ -1322,10 +1322,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                     if (keyCode == KEY_STAR) {
-                        // Only one bomb can be active at a time; specialMode returns to 0 when it
+                        // Only one bomb can be active at a time; bombPhase returns to 0 when it
                         // ends.
-                        if ((this.bombs > 0) && (this.specialMode == 0)) {
-                            this.specialMode = 1;
+                        if ((this.bombs > 0) && (this.bombPhase == 0)) {
+                            this.bombPhase = 1;
                             this.bombs--;
                             playerObjs[allocObject(this.playerX + 8 + this.worldOffset << 2, this.playerY + 4 << 2, 43, 0, playerObjs) + 1] |= 0x40008000;
                         }
@@ -1510,11 +1510,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void showMenu() {
-        this.frameIndex = 10;
+        this.scrollStep = 10;
         this.selectHeld = false;
         this.worldOffset = 36;
         // titleOption 1 starts a new game; 0 resumes from saved progress.
-        this.titleOption = (this.difficulty == 1 && this.chapterIndex == 0) ? 1 : 0;
+        this.titleOption = (this.savedStage == 1 && this.savedUpgradeLevel == 0) ? 1 : 0;
         this.titleOptionAlt = 2;
         if (this.gameImages[0] != null) {
             clearGameImages();
@@ -1614,7 +1614,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     protected void menuAction(int i) {
         switch (i) {
             case 0:
-                startLevel(this.difficulty, this.chapterIndex);
+                startLevel(this.savedStage, this.savedUpgradeLevel);
                 return;
             case 1:
                 startLevel(1, 0);
@@ -1932,7 +1932,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             RecordStore store = RecordStore.openRecordStore("c2sraiden", true);
             System.out.println(new StringBuffer().append("rs.getNumRecords()==").append(store.getNumRecords()).toString());
             // On first run, records 1-5 are created in order: sound flag (1 byte), five scores (20
-            // bytes), difficulty and chapter (8 bytes), user id and phone number (UTF-8).
+            // bytes), stage and upgrade level (8 bytes), user id and phone number (UTF-8).
             if (store.getNumRecords() < 1) {
                 this.soundFlag[0] = 0;
                 this.userId = "";
@@ -1951,8 +1951,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 5; i++) {
                     this.highScores[i] = 0;
                 }
-                this.difficulty = 1;
-                this.chapterIndex = 0;
+                this.savedStage = 1;
+                this.savedUpgradeLevel = 0;
             } else {
                 this.soundFlag = store.getRecord(1);
                 byte[] scoreBytes = store.getRecord(2);
@@ -1960,8 +1960,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     this.highScores[i] = readInt(scoreBytes, i);
                 }
                 byte[] progressBytes = store.getRecord(3);
-                this.difficulty = readInt(progressBytes, 0);
-                this.chapterIndex = readInt(progressBytes, 1);
+                this.savedStage = readInt(progressBytes, 0);
+                this.savedUpgradeLevel = readInt(progressBytes, 1);
                 try {
                     // An empty record comes back as null, so an empty user id or phone is skipped.
                     if (store.getRecord(4) != null) {
@@ -1976,12 +1976,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             store.closeRecordStore();
-            // Out-of-range saved progress falls back to stage 1, chapter 0.
-            if (this.difficulty < 1 || this.difficulty > 3) {
-                this.difficulty = 1;
+            // Out-of-range saved progress falls back to stage 1, upgrade level 0.
+            if (this.savedStage < 1 || this.savedStage > 3) {
+                this.savedStage = 1;
             }
-            if (this.chapterIndex < 0 || this.chapterIndex >= 5) {
-                this.chapterIndex = 0;
+            if (this.savedUpgradeLevel < 0 || this.savedUpgradeLevel >= 5) {
+                this.savedUpgradeLevel = 0;
             }
         } catch (RecordStoreException e) {
             System.out.println(new StringBuffer().append("record").append(e).toString());
@@ -2023,10 +2023,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 writeInt(buffer, this.highScores[i], i);
             }
             store.setRecord(2, buffer, 0, buffer.length);
-            // The buffer is reused: difficulty goes in bytes 0-3 and chapter in bytes 4-7, and
-            // only those 8 bytes are written.
-            writeInt(buffer, this.difficulty, 0);
-            writeInt(buffer, this.chapterIndex, 1);
+            // The buffer is reused: savedStage goes in bytes 0-3 and savedUpgradeLevel in bytes
+            // 4-7, and only those 8 bytes are written.
+            writeInt(buffer, this.savedStage, 0);
+            writeInt(buffer, this.savedUpgradeLevel, 1);
             store.setRecord(3, buffer, 0, 8);
             System.out.println(new StringBuffer().append("save_g_strUserID==").append(this.userId).toString());
             store.setRecord(4, this.userId.getBytes("UTF-8"), 0, this.userId.getBytes("UTF-8").length);
@@ -2518,41 +2518,41 @@ class GameCanvas extends FullCanvas implements Runnable {
             // A local cursor: paint runs beside the game thread, whose loops use the slot field.
             int slot = 0;
             while (slot < 60) {
-                if ((this.drawFlagsA[slot] == 1) && (this.gameImages[this.drawPosA[slot][0]] != null)) {
-                    g.drawImage(this.gameImages[this.drawPosA[slot][0]], this.drawPosA[slot][1], this.drawPosA[slot][2], 0);
+                if ((this.enemyDrawFlags[slot] == 1) && (this.gameImages[this.enemyDrawPos[slot][0]] != null)) {
+                    g.drawImage(this.gameImages[this.enemyDrawPos[slot][0]], this.enemyDrawPos[slot][1], this.enemyDrawPos[slot][2], 0);
                 }
                 slot++;
             }
             slot = 0;
             while (slot < 60) {
-                if ((this.drawFlagsB[slot] == 1) && (this.gameImages[this.drawPosB[slot][0]] != null)) {
+                if ((this.playerDrawFlags[slot] == 1) && (this.gameImages[this.playerDrawPos[slot][0]] != null)) {
                     // Draw slot 59 is player slot 0, the ship. Auto-fire draws a muzzle flash that
                     // alternates each frame.
                     if ((this.autoFire == 1) && (this.weaponMode[0] == 0) && (slot == 59) && (this.screenState == 7)) {
                         if (this.flashOn) {
                             this.flashOn = false;
                         } else {
-                            g.drawImage(this.gameImages[84], this.drawPosB[59][1] + 1, this.drawPosB[59][2] - 5, 0);
+                            g.drawImage(this.gameImages[84], this.playerDrawPos[59][1] + 1, this.playerDrawPos[59][2] - 5, 0);
                             this.flashOn = true;
                         }
                     } else if ((this.autoFire == 1) && (slot == 59) && (this.screenState == 7)) {
                         if (this.flashOn) {
-                            g.drawImage(this.gameImages[88], this.drawPosB[59][1], this.drawPosB[59][2] - 10, 0);
+                            g.drawImage(this.gameImages[88], this.playerDrawPos[59][1], this.playerDrawPos[59][2] - 10, 0);
                             this.flashOn = false;
                         } else {
-                            g.drawImage(this.gameImages[89], this.drawPosB[59][1], this.drawPosB[59][2] - 10, 0);
+                            g.drawImage(this.gameImages[89], this.playerDrawPos[59][1], this.playerDrawPos[59][2] - 10, 0);
                             this.flashOn = true;
                         }
                     }
-                    g.drawImage(this.gameImages[this.drawPosB[slot][0]], this.drawPosB[slot][1], this.drawPosB[slot][2], 0);
+                    g.drawImage(this.gameImages[this.playerDrawPos[slot][0]], this.playerDrawPos[slot][1], this.playerDrawPos[slot][2], 0);
                 }
                 // Flag 2 builds a four-way blast from one image: plain, flipped horizontally,
                 // flipped vertically and rotated 180 degrees.
-                if ((this.drawFlagsB[slot] == 2) && (this.gameImages[this.drawPosB[slot][0]] != null)) {
-                    g.drawImage(this.gameImages[this.drawPosB[slot][0]], this.drawPosB[slot][1] + 20 + 30, this.drawPosB[slot][2], 0);
-                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), DirectGraphics.FLIP_HORIZONTAL, this.drawPosB[slot][1] + 90 + 30, this.drawPosB[slot][2], 0);
-                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), DirectGraphics.FLIP_VERTICAL, this.drawPosB[slot][1] + 50, this.drawPosB[slot][2] + 70, 0);
-                    drawImageRotated(g, this.gameImages[this.drawPosB[slot][0]], 0, 0, this.gameImages[this.drawPosB[slot][0]].getWidth(), this.gameImages[this.drawPosB[slot][0]].getHeight(), DirectGraphics.ROTATE_180, this.drawPosB[slot][1] + 90 + 30, this.drawPosB[slot][2] + 70, 0);
+                if ((this.playerDrawFlags[slot] == 2) && (this.gameImages[this.playerDrawPos[slot][0]] != null)) {
+                    g.drawImage(this.gameImages[this.playerDrawPos[slot][0]], this.playerDrawPos[slot][1] + 20 + 30, this.playerDrawPos[slot][2], 0);
+                    drawImageRotated(g, this.gameImages[this.playerDrawPos[slot][0]], 0, 0, this.gameImages[this.playerDrawPos[slot][0]].getWidth(), this.gameImages[this.playerDrawPos[slot][0]].getHeight(), DirectGraphics.FLIP_HORIZONTAL, this.playerDrawPos[slot][1] + 90 + 30, this.playerDrawPos[slot][2], 0);
+                    drawImageRotated(g, this.gameImages[this.playerDrawPos[slot][0]], 0, 0, this.gameImages[this.playerDrawPos[slot][0]].getWidth(), this.gameImages[this.playerDrawPos[slot][0]].getHeight(), DirectGraphics.FLIP_VERTICAL, this.playerDrawPos[slot][1] + 50, this.playerDrawPos[slot][2] + 70, 0);
+                    drawImageRotated(g, this.gameImages[this.playerDrawPos[slot][0]], 0, 0, this.gameImages[this.playerDrawPos[slot][0]].getWidth(), this.gameImages[this.playerDrawPos[slot][0]].getHeight(), DirectGraphics.ROTATE_180, this.playerDrawPos[slot][1] + 90 + 30, this.playerDrawPos[slot][2] + 70, 0);
                 }
                 slot++;
             }
@@ -2626,7 +2626,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     this.diveOffset--;
                 }
                 this.playerY = this.playerMinY + this.diveOffset;
-            } else if (this.bossHitTimer == 0 && this.moveKeys != 0) {
+            } else if (this.deathTimer == 0 && this.moveKeys != 0) {
                 // Left wins over right and up over down when both are held. Steps are 4 px,
                 // clamped to the screen.
                 if ((this.moveKeys & 1) != 0) {
@@ -2660,9 +2660,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            // This reads a per-step table at offset 32 with a stride of 10. Since frameIndex
+            // This reads a per-step table at offset 32 with a stride of 10. Since scrollStep
             // starts at 10, the first entry is byte 132. A value of 255 stops the scrolling.
-            this.objState = this.scriptData[(this.frameIndex * 10) + 32] & 255;
+            this.objState = this.scriptData[(this.scrollStep * 10) + 32] & 255;
             this.objY = this.objState & 192;
             if (this.scriptEnded == 0) {
                 this.scrollTimer++;
@@ -2678,7 +2678,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.scrollTimer = 0;
                 if (this.scriptEnded == 0) {
                     this.scrollOffset = this.scrollTimer;
-                    this.frameIndex++;
+                    this.scrollStep++;
                 }
                 // Spawn the enemies scheduled for this scroll step.
                 while (true) {
@@ -2779,14 +2779,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 this.objState++;
                             } else if (this.objTimer == 0) {
                                 // Run the movement script of this enemy.
-                                this.scriptOffsetTmp = ((this.scriptData[(this.objPath << 1) + this.scriptTableOffset] & 255) << 8) + (this.scriptData[(this.objPath << 1) + this.scriptTableOffset + 1] & 255);
+                                this.scriptStart = ((this.scriptData[(this.objPath << 1) + this.scriptTableOffset] & 255) << 8) + (this.scriptData[(this.objPath << 1) + this.scriptTableOffset + 1] & 255);
                                 // Each pass reads one command at objState, which doubles as the
                                 // script cursor. Being 8 bits, it limits a script to 256 bytes
                                 // past its start. A byte below 0x80 is a move step and ends the
                                 // pass. 0x9x, 0xAx, 0xDx, a skipped 0xCx and the fire commands go
                                 // on to the next byte. 0xBx, 0xEx and a taken 0xCx end the pass.
                                 while (true) {
-                                    this.scriptByte = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp] & 255;
+                                    this.scriptByte = this.scriptData[this.objState + this.scriptBase + this.scriptStart] & 255;
                                     this.objState++;
                                     // 0xFF ends the script. Types 21-24, and type 11 on stage 1,
                                     // repeat their last step forever instead of being removed.
@@ -2805,7 +2805,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         this.objState++;
                                         this.bossPhase = 4;
                                         if (this.bossPhase >= 4 && this.lives != 0) {
-                                            this.bossActive = true;
+                                            this.bossBeaten = true;
                                             playMusic(4);
                                             this.lastSoundId = 4;
                                             // The hit box reaches 40 pixels past each side of the
@@ -2836,7 +2836,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // ticks.
                                     if ((this.scriptByte & 240) == 176) {
                                         this.objTimer = this.tmpB << 2;
-                                        this.scriptByte = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp] & 255;
+                                        this.scriptByte = this.scriptData[this.objState + this.scriptBase + this.scriptStart] & 255;
                                         this.objState++;
                                         this.tmpB = ((this.scriptByte >> 4) & 7) + 1;
                                         this.objVelY = 0;
@@ -2858,7 +2858,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // 0xAx is a jump: the next byte becomes the cursor, counted
                                     // from the script start.
                                     if ((this.scriptByte & 240) == 160) {
-                                        this.objState = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp] & 255;
+                                        this.objState = this.scriptData[this.objState + this.scriptBase + this.scriptStart] & 255;
                                         continue;
                                     }
                                     // 0x9x spawns a child. Its operands are a type (low 6 bits), a
@@ -2867,13 +2867,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // added. These bytes are read signed (-128..127), unlike the
                                     // others.
                                     if ((this.scriptByte & 240) == 144) {
-                                        this.scriptByte = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp] & 255;
+                                        this.scriptByte = this.scriptData[this.objState + this.scriptBase + this.scriptStart] & 255;
                                         this.objState++;
                                         this.objScreenX = this.scriptByte;
                                         this.objScreenX &= 63;
-                                        this.tmpX = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp];
+                                        this.tmpX = this.scriptData[this.objState + this.scriptBase + this.scriptStart];
                                         this.objState++;
-                                        this.tmpY = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp] + this.worldOffset;
+                                        this.tmpY = this.scriptData[this.objState + this.scriptBase + this.scriptStart] + this.worldOffset;
                                         this.objState++;
                                         this.objScreenY = allocObject(this.objX + (this.tmpY << 2), this.objY + (this.tmpX << 2), this.objScreenX, 1, enemyObjs);
                                         // Children of type 44 have their collision nibble forced
@@ -2897,7 +2897,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             this.objState++;
                                             continue;
                                         }
-                                        this.objPath = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp] & 255;
+                                        this.objPath = this.scriptData[this.objState + this.scriptBase + this.scriptStart] & 255;
                                         this.objState = 0;
                                         this.objTimer = 0;
                                         this.tmpB = this.objTableOffset + (this.objPath << 3);
@@ -2912,7 +2912,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         // 0xDx sets the sprite from the next byte and goes on.
                                         if ((this.scriptByte & 240) == 208) {
-                                            this.objSprite = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp] & 255;
+                                            this.objSprite = this.scriptData[this.objState + this.scriptBase + this.scriptStart] & 255;
                                             this.objState++;
                                             continue;
                                         }
@@ -2921,7 +2921,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         // at the player), x offset and y offset.
                                         if ((this.scriptByte & 240) != 224) {
                                             // Fire a bullet, optionally aimed at the player.
-                                            this.tmpB = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp] & 255;
+                                            this.tmpB = this.scriptData[this.objState + this.scriptBase + this.scriptStart] & 255;
                                             this.objState++;
                                             if ((this.tmpB & 128) != 0) {
                                                 // An aimed direction is stored as 144 plus a turn.
@@ -2938,9 +2938,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             // fields, so the table range -28..28 fits as 4..60.
                                             this.sinX += 32;
                                             this.sinY += 32;
-                                            this.tmpY = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp] & 255;
+                                            this.tmpY = this.scriptData[this.objState + this.scriptBase + this.scriptStart] & 255;
                                             this.objState++;
-                                            this.tmpX = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp] & 255;
+                                            this.tmpX = this.scriptData[this.objState + this.scriptBase + this.scriptStart] & 255;
                                             this.objState++;
                                             // No enemy bullets are spawned while the ship is still
                                             // flying in after a respawn.
@@ -2961,7 +2961,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         // 0xEx heads at the player for (next byte x 4) ticks, at
                                         // full table speed: up to 28 quarter-pixels, or 7 px, per
                                         // tick.
-                                        this.tmpB = this.scriptData[this.objState + this.scriptBase + this.scriptOffsetTmp] & 255;
+                                        this.tmpB = this.scriptData[this.objState + this.scriptBase + this.scriptStart] & 255;
                                         this.objState++;
                                         this.objTimer = this.tmpB << 2;
                                         this.tmpB = angleBetween(this.objX >> 2, this.objY >> 2, this.playerX, this.playerY);
@@ -3022,12 +3022,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     enemyObjs[this.loopIndex] = 0;
                                     break enemyStep;
                                 }
-                                this.drawFlagsA[this.slot] = 1;
+                                this.enemyDrawFlags[this.slot] = 1;
                                 // Sprite ids map to gameImages at 64 + id. objFlag picks the next
                                 // image for a bullet's first tick.
-                                this.drawPosA[this.slot][0] = 64 + this.objSprite + this.objFlag;
-                                this.drawPosA[this.slot][1] = this.objScreenX;
-                                this.drawPosA[this.slot][2] = this.objScreenY;
+                                this.enemyDrawPos[this.slot][0] = 64 + this.objSprite + this.objFlag;
+                                this.enemyDrawPos[this.slot][1] = this.objScreenX;
+                                this.enemyDrawPos[this.slot][2] = this.objScreenY;
                                 this.objX += 180;
                                 this.objY += 180;
                                 this.objVelX += 32;
@@ -3159,10 +3159,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 } else if (this.objType == 43) {
                                     // A bomb rises 15 quarter-pixels per tick for 11 ticks, then
                                     // shows blast frames 61-64 until tick 26. From tick 12 on,
-                                    // specialMode 2 makes every hit lethal.
+                                    // bombPhase 2 makes every hit lethal.
                                     this.objTimer++;
                                     if (this.objTimer > 26) {
-                                        this.specialMode = 0;
+                                        this.bombPhase = 0;
                                         playerObjs[this.loopIndex] = 0;
                                         break playerStep;
                                     }
@@ -3186,7 +3186,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         this.objSprite = 61;
                                         this.objScreenX -= 480;
                                         this.objScreenY -= 440;
-                                        this.specialMode = 2;
+                                        this.bombPhase = 2;
                                     } else {
                                         this.objX += this.objVelX;
                                         this.objY -= 15;
@@ -3200,12 +3200,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                             this.objScreenX >>= 2;
                             this.objScreenY >>= 2;
-                            if (this.bossHitTimer == 0 && !(this.objType == 30 && this.diveOffset != 0) && this.objType != 31 && this.objType != 60) {
+                            if (this.deathTimer == 0 && !(this.objType == 30 && this.diveOffset != 0) && this.objType != 31 && this.objType != 60) {
                                 this.scriptByte = playerObjs[this.loopIndex + 2] & 0xf000000;
                                 // A nibble of 0xB marks the bomb. It only deals damage during the
                                 // blast phase, over a 240x240 box centred on it.
                                 if (this.scriptByte == 0xb000000) {
-                                    if (this.specialMode == 2) {
+                                    if (this.bombPhase == 2) {
                                         handleHits((this.objX >> 2) - 120, (this.objY >> 2) - 120, this.scriptByte, 240, 240, 0);
                                     }
                                 } else {
@@ -3228,25 +3228,25 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             break playerStep;
                                         }
                                         // Once the boss is beaten, the ship can no longer be hit.
-                                        if (!this.allowBossAttack && !this.bossActive) {
-                                            this.bossHitTimer = 1;
+                                        if (!this.invincible && !this.bossBeaten) {
+                                            this.deathTimer = 1;
                                         }
                                     }
                                 }
                             }
-                            if (this.bossHitTimer != 0 && this.objType == 30) {
-                                if (this.bossHitTimer < 4) {
+                            if (this.deathTimer != 0 && this.objType == 30) {
+                                if (this.deathTimer < 4) {
                                     playerObjs[this.loopIndex + 3] = playerObjs[this.loopIndex + 3] - 19660800 - 300;
                                     this.objSprite = 57;
-                                } else if (this.bossHitTimer < 10) {
+                                } else if (this.deathTimer < 10) {
                                     this.objSprite = 56;
                                 }
                                 // After 5 ticks of death animation, a life is lost. At zero lives,
                                 // the game-over countdown of 40 ticks leads to screen 17.
                                 // Otherwise the ship respawns and drops a pickup if its primary
                                 // weapon was upgraded.
-                                if (++this.bossHitTimer >= 6) {
-                                    this.bossHitTimer = 0;
+                                if (++this.deathTimer >= 6) {
+                                    this.deathTimer = 0;
                                     this.lives--;
                                     if (this.lives <= 0) {
                                         this.bombs = 0;
@@ -3270,13 +3270,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     break playerStep;
                                 }
                             }
-                            this.drawFlagsB[this.slot] = 1;
+                            this.playerDrawFlags[this.slot] = 1;
                             if (this.objSprite > 60 && this.objSprite < 65) {
-                                this.drawFlagsB[this.slot] = 2;
+                                this.playerDrawFlags[this.slot] = 2;
                             }
-                            this.drawPosB[this.slot][0] = 64 + this.objSprite;
-                            this.drawPosB[this.slot][1] = this.objScreenX;
-                            this.drawPosB[this.slot][2] = this.objScreenY;
+                            this.playerDrawPos[this.slot][0] = 64 + this.objSprite;
+                            this.playerDrawPos[this.slot][1] = this.objScreenX;
+                            this.playerDrawPos[this.slot][2] = this.objScreenY;
                             this.objX += 180;
                             this.objY += 180;
                             this.objVelX += 32;
@@ -3304,8 +3304,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (this.nextScreen == 4) {
                         if (this.stage == 3) {
                             insertScore();
-                            // Finishing stage 3 resets the saved chapter to 0.
-                            this.chapterIndex = 0;
+                            // Finishing stage 3 resets the saved upgrade level to 0.
+                            this.savedUpgradeLevel = 0;
                         }
                     } else {
                         insertScore();

@@ -46,7 +46,7 @@ public class DeathTest {
         assertEquals(2, game.continueLives);
         assertEquals(3, GameDriver.getInt("lives"));
         assertEquals(0, GameDriver.getInt("score"));
-        assertEquals(10, GameDriver.getInt("frameIndex"));
+        assertEquals(10, GameDriver.getInt("scrollStep"));
     }
 
     @Test

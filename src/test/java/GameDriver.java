@@ -138,7 +138,7 @@ public class GameDriver {
 
     /** Waits for the ship to have flown in and to be alive. */
     public static void waitShipReady() throws Exception {
-        for (int i = 0; i < 100 && (getInt("diveOffset") != 0 || getInt("bossHitTimer") != 0); i++) {
+        for (int i = 0; i < 100 && (getInt("diveOffset") != 0 || getInt("deathTimer") != 0); i++) {
             Thread.sleep(50);
         }
     }

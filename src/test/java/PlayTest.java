@@ -20,7 +20,7 @@ public class PlayTest {
 
     /** The ship is made safe from hits, as after a boss, so a job's check is not cut by a death. */
     private static void waitShipReady() throws Exception {
-        GameDriver.set("bossActive", Boolean.TRUE);
+        GameDriver.set("bossBeaten", Boolean.TRUE);
         GameDriver.waitShipReady();
     }
 
@@ -129,11 +129,11 @@ public class PlayTest {
         assertEquals(1, GameDriver.count("playerObjs", 43));
         boolean blast = false;
         for (int i = 0; i < 200 && GameDriver.count("playerObjs", 43) > 0; i++) {
-            blast |= GameDriver.getInt("specialMode") == 2;
+            blast |= GameDriver.getInt("bombPhase") == 2;
             Thread.sleep(20);
         }
         assertTrue(blast);
-        assertEquals(0, GameDriver.getInt("specialMode"));
+        assertEquals(0, GameDriver.getInt("bombPhase"));
         Thread.sleep(500);
         assertTrue(GameDriver.getInt("score") > score);
     }

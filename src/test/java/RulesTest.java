@@ -58,8 +58,8 @@ public class RulesTest {
         game.loadSaveData();
         assertEquals(1, game.soundFlag[0]);
         assertArrayEquals(new int[] {5000, 4000, 3000, 2000, 1000}, game.highScores);
-        assertEquals(3, GameDriver.getInt("difficulty"));
-        assertEquals(4, GameDriver.getInt("chapterIndex"));
+        assertEquals(3, GameDriver.getInt("savedStage"));
+        assertEquals(4, GameDriver.getInt("savedUpgradeLevel"));
         assertEquals("ace", game.userId);
         assertEquals("13800000000", game.phoneNumber);
 
@@ -69,8 +69,8 @@ public class RulesTest {
         store.setRecord(3, progress, 0, 8);
         store.closeRecordStore();
         game.loadSaveData();
-        assertEquals(1, GameDriver.getInt("difficulty"));
-        assertEquals(0, GameDriver.getInt("chapterIndex"));
+        assertEquals(1, GameDriver.getInt("savedStage"));
+        assertEquals(0, GameDriver.getInt("savedUpgradeLevel"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class SaveDataTest {
 
         // As if a game had been played: a score and progress to stage 2.
         GameDriver.set("score", Integer.valueOf(4200));
-        GameDriver.set("difficulty", Integer.valueOf(2));
+        GameDriver.set("savedStage", Integer.valueOf(2));
         GameDriver.press(GameDriver.UP);
         assertEquals(5, GameDriver.getInt("menuIndex"));
         GameDriver.display().keyPressed(GameDriver.SELECT);
@@ -59,7 +59,7 @@ public class SaveDataTest {
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Midlet);
         assertEquals(1, GameDriver.game.soundFlag[0]);
         assertArrayEquals(new int[] {4200, 0, 0, 0, 0}, GameDriver.game.highScores);
-        assertEquals(2, GameDriver.getInt("difficulty"));
+        assertEquals(2, GameDriver.getInt("savedStage"));
         assertEquals(0, GameDriver.getInt("score"));
     }
 }
