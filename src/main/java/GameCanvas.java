@@ -236,13 +236,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             this.resourceStream.close();
             openStream("title");
-            for (int i2 = 0; i2 < this.titleImages.length; i2++) {
-                this.titleImages[i2] = readImage();
+            for (int i = 0; i < this.titleImages.length; i++) {
+                this.titleImages[i] = readImage();
             }
             this.resourceStream.close();
             openStream("logo");
-            for (int i3 = 0; i3 < this.logoImages.length; i3++) {
-                this.logoImages[i3] = readImage();
+            for (int i = 0; i < this.logoImages.length; i++) {
+                this.logoImages[i] = readImage();
             }
             this.resourceStream.close();
         } catch (IOException e) {
@@ -262,9 +262,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected void sleep(long j) {
+    protected void sleep(long millis) {
         try {
-            Thread.sleep(j);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
         }
     }
@@ -403,8 +403,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void addBonusScore(int i) {
-        int bonusTier = (enemyObjs[i + 2] & 0x30000000) >> 28;
+    private void addBonusScore(int index) {
+        int bonusTier = (enemyObjs[index + 2] & 0x30000000) >> 28;
         // Bits 28-29 select 100, 300, 500 or 1000 points. The total is capped at 99,999,999.
         this.score += scoreValues[bonusTier];
         if (this.score > 99999999) {
@@ -654,18 +654,18 @@ class GameCanvas extends FullCanvas implements Runnable {
     private int allocObject(int x, int y, int objType, int flag, int[] objArray) {
         int idx;
         int stop;
-        int step;
+        int start;
         // Script spawns whose record has flag bit 8 take slots 236 down to 192, the last 12 slots;
         // other script spawns use 188 down to 0. Everything else scans 4 upward. Slot 0 is left
         // alone because it holds the player ship in playerObjs.
         if (flag != 0) {
-            step = 236;
+            start = 236;
             stop = 192;
             if ((scriptData[objTableOffset + (objType << 3) + 4] & 8) == 0) {
-                step = 188;
+                start = 188;
                 stop = 0;
             }
-            idx = step;
+            idx = start;
             while (idx >= stop) {
                 if (objArray[idx] == 0) {
                     initObjectSlot(x, y, objType, idx, objArray);
@@ -883,46 +883,46 @@ class GameCanvas extends FullCanvas implements Runnable {
                     && (this.frameTargetX == 216)
                     && (this.frameY == 232)
                     && (this.frameTargetY == 248)) {
-                int i2 = 0;
+                int step = 0;
                 g.setColor(100, 100, 255);
-                while (i2 < this.frameCounter - 10) {
-                    i2++;
-                    if (i2 % 10 == 0) {
-                        g.fillRect(30 + i2, 237, 5, 10);
+                while (step < this.frameCounter - 10) {
+                    step++;
+                    if (step % 10 == 0) {
+                        g.fillRect(30 + step, 237, 5, 10);
                     }
                 }
             }
         } else if (this.screenState == 3) {
-            int i4 = this.frameCounter;
+            int frame = this.frameCounter;
             clearScreen(g, 16777215);
             g.setFont(this.font);
             g.setColor(255, 255, 255);
-            int i5 = 0;
-            while (i5 < 4) {
-                g.drawImage(this.sprites[29 + i5], 0, 80 * i5, 0);
-                i5++;
+            int i = 0;
+            while (i < 4) {
+                g.drawImage(this.sprites[29 + i], 0, 80 * i, 0);
+                i++;
             }
-            if (i4 < 200) {
+            if (frame < 200) {
                 drawFrame(g, 40, 160, 160, 136);
             }
-            if (i4 < 25) {
-                g.drawImage(this.sprites[2 + (i4 / 5)], this.screenWidth / 2 + 1, 180, 17);
-            } else if (i4 < 35) {
+            if (frame < 25) {
+                g.drawImage(this.sprites[2 + (frame / 5)], this.screenWidth / 2 + 1, 180, 17);
+            } else if (frame < 35) {
                 g.drawImage(this.sprites[6], this.screenWidth / 2 + 1, 180, 17);
-            } else if (i4 < 60) {
-                g.drawImage(this.sprites[13 - (i4 / 5)], this.screenWidth / 2 + 1, 180, 17);
-            } else if (i4 < 85) {
-                g.drawImage(this.sprites[(i4 / 5) - 5], (this.screenWidth / 2) - 4, 180, 17);
-            } else if (i4 < 95) {
+            } else if (frame < 60) {
+                g.drawImage(this.sprites[13 - (frame / 5)], this.screenWidth / 2 + 1, 180, 17);
+            } else if (frame < 85) {
+                g.drawImage(this.sprites[(frame / 5) - 5], (this.screenWidth / 2) - 4, 180, 17);
+            } else if (frame < 95) {
                 g.drawImage(this.sprites[11], (this.screenWidth / 2) - 4, 180, 17);
-            } else if (i4 < 120) {
-                g.drawImage(this.sprites[30 - (i4 / 5)], (this.screenWidth / 2) - 4, 180, 17);
-            } else if (i4 < 145) {
-                g.drawImage(this.sprites[(i4 / 5) - 12], this.screenWidth / 2 + 1, 207, 17);
-            } else if (i4 < 155) {
+            } else if (frame < 120) {
+                g.drawImage(this.sprites[30 - (frame / 5)], (this.screenWidth / 2) - 4, 180, 17);
+            } else if (frame < 145) {
+                g.drawImage(this.sprites[(frame / 5) - 12], this.screenWidth / 2 + 1, 207, 17);
+            } else if (frame < 155) {
                 g.drawImage(this.sprites[16], this.screenWidth / 2 + 1, 207, 17);
-            } else if (i4 < 180) {
-                g.drawImage(this.sprites[47 - (i4 / 5)], this.screenWidth / 2 + 1, 207, 17);
+            } else if (frame < 180) {
+                g.drawImage(this.sprites[47 - (frame / 5)], this.screenWidth / 2 + 1, 207, 17);
             }
         } else if (this.screenState == 8) {
             g.setFont(this.font);
@@ -941,10 +941,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             clearScreen(g, 16777215);
             g.setFont(this.font);
             g.setColor(255, 255, 255);
-            int i6 = 0;
-            while (i6 < 4) {
-                g.drawImage(this.sprites[29 + i6], 0, 80 * i6, 0);
-                i6++;
+            int i = 0;
+            while (i < 4) {
+                g.drawImage(this.sprites[29 + i], 0, 80 * i, 0);
+                i++;
             }
             drawFrame(g, 40, 160, 160, 120);
             drawOutlinedText(g, "是否开启音乐", this.screenWidth / 2, 200 + (this.font.getHeight() / 2), 33, 7860, 16777215);
@@ -978,9 +978,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private int readU16(int i) {
+    private int readU16(int pos) {
         // Big-endian unsigned 16-bit. Example: 0x01 0x2C is 300.
-        return ((this.scriptData[i] << 8) & 65280) + (this.scriptData[i + 1] & 255);
+        return ((this.scriptData[pos] << 8) & 65280) + (this.scriptData[pos + 1] & 255);
     }
 
     /**
@@ -1060,52 +1060,51 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private int angleBetween(int i, int i2, int i3, int i4) {
-        int i5;
-        // The source is (i, i2) and the target is (i3, i4). The result is a heading from 0 to 31:
-        // 0 up, 8 right, 16 down, 24 left.
-        int i6 = i - i3;
-        int i7 = i2 - i4;
-        if (i6 == 0) {
-            i5 = i7 < 0 ? 16 : 0;
+    private int angleBetween(int fromX, int fromY, int toX, int toY) {
+        int heading;
+        // The result is a heading from 0 to 31: 0 up, 8 right, 16 down, 24 left.
+        int dx = fromX - toX;
+        int dy = fromY - toY;
+        if (dx == 0) {
+            heading = dy < 0 ? 16 : 0;
         } else {
             // |dy / dx| x 256 is bucketed into steps from 0 (vertical) to 8 (horizontal). Example:
             // a target 10 px right and 10 px below gives 256, so step 4, then 16 - 4 = 12,
             // down-right.
-            int i8 = (i7 * 256) / i6;
-            if (i8 < 0) {
-                i8 = -i8;
+            int slope = (dy * 256) / dx;
+            if (slope < 0) {
+                slope = -slope;
             }
-            if (i8 > 1200) {
-                i5 = 0;
-            } else if (i8 > 640) {
-                i5 = 1;
-            } else if (i8 > 448) {
-                i5 = 2;
-            } else if (i8 > 320) {
-                i5 = 3;
-            } else if (i8 > 224) {
-                i5 = 4;
-            } else if (i8 > 160) {
-                i5 = 5;
-            } else if (i8 > 96) {
-                i5 = 6;
-            } else if (i8 > 32) {
-                i5 = 7;
+            if (slope > 1200) {
+                heading = 0;
+            } else if (slope > 640) {
+                heading = 1;
+            } else if (slope > 448) {
+                heading = 2;
+            } else if (slope > 320) {
+                heading = 3;
+            } else if (slope > 224) {
+                heading = 4;
+            } else if (slope > 160) {
+                heading = 5;
+            } else if (slope > 96) {
+                heading = 6;
+            } else if (slope > 32) {
+                heading = 7;
             } else {
-                i5 = 8;
+                heading = 8;
             }
-            if (i6 < 0) {
-                if (i7 < 0) {
-                    i5 = 16 - i5;
+            if (dx < 0) {
+                if (dy < 0) {
+                    heading = 16 - heading;
                 }
-            } else if (i7 < 0) {
-                i5 += 16;
+            } else if (dy < 0) {
+                heading += 16;
             } else {
-                i5 = 32 - i5;
+                heading = 32 - heading;
             }
         }
-        return i5 & 31;
+        return heading & 31;
     }
 
     private void resetGame() {
@@ -1460,8 +1459,8 @@ class GameCanvas extends FullCanvas implements Runnable {
      * so they share the navigation-key paths. 0 becomes 15 and the diagonal digits pass through
      * unchanged.
      */
-    private int mapKeyCode(int i) {
-        switch (i) {
+    private int mapKeyCode(int keyCode) {
+        switch (keyCode) {
             case KEY_SOFT_RIGHT:
                 return KEY_SOFT_RIGHT;
             case KEY_SOFT_LEFT:
@@ -1487,7 +1486,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             case KEY_NUM9:
                 return KEY_NUM9;
             default:
-                return getGameAction(i);
+                return getGameAction(keyCode);
         }
     }
 
@@ -1611,8 +1610,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.frameCounter = 0;
     }
 
-    protected void menuAction(int i) {
-        switch (i) {
+    protected void menuAction(int action) {
+        switch (action) {
             case 0:
                 startLevel(this.savedStage, this.savedUpgradeLevel);
                 return;
@@ -1645,7 +1644,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected void startLevel(int i, int i2) {
+    protected void startLevel(int newStage, int newLevel) {
         // The arguments are not used. Screen 25 loads the stage for this.stage.
         this.frameCounter = 0;
         loadLoadingImage();
@@ -1753,105 +1752,105 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // '&' forces a line break; lines that are too wide are split and end with '-'.
-    public static String[] wrapText(Font font, String str, int i) {
+    public static String[] wrapText(Font font, String text, int width) {
         // '&' forces a break and spaces are the only other break points. Text without spaces, such
         // as the help text, therefore breaks only at '&' or where a line grows too wide.
-        int textLength = str.length();
+        int textLength = text.length();
         // Initial capacity is three times the number of full-width lines, at least 5, and doubles
         // when full. Example: 1640 px of text at 164 px width gives 30.
-        int i2 = (font.stringWidth(str) / i) * 3;
-        if (i2 < 5) {
-            i2 = 5;
+        int capacity = (font.stringWidth(text) / width) * 3;
+        if (capacity < 5) {
+            capacity = 5;
         }
-        String[] strArr = new String[i2];
-        int i3 = 0;
-        int i4 = 0;
-        int i6 = 0;
-        int i7 = 0;
-        int i8 = 0;
-        int indexOf = str.indexOf(38);
-        if (-1 == indexOf) {
-            indexOf = textLength;
+        String[] lines = new String[capacity];
+        int forceBreak = 0;
+        int lineCount = 0;
+        int breakPos = 0;
+        int nextBreak = 0;
+        int lineStart = 0;
+        int ampPos = text.indexOf('&');
+        if (-1 == ampPos) {
+            ampPos = textLength;
         }
         do {
-            i6 = str.indexOf(32, i6 + 1);
-            if (-1 == i6) {
-                i6 = textLength;
+            breakPos = text.indexOf(' ', breakPos + 1);
+            if (-1 == breakPos) {
+                breakPos = textLength;
             } else {
-                i7 = str.indexOf(32, i6 + 1);
-                if (-1 == i7) {
-                    i7 = textLength;
+                nextBreak = text.indexOf(' ', breakPos + 1);
+                if (-1 == nextBreak) {
+                    nextBreak = textLength;
                 }
-                if (indexOf != textLength) {
-                    int indexOf2 = str.indexOf(38, i6 + 1);
-                    if (indexOf2 < i7) {
-                        i7 = indexOf2;
+                if (ampPos != textLength) {
+                    int nextAmp = text.indexOf('&', breakPos + 1);
+                    if (nextAmp < nextBreak) {
+                        nextBreak = nextAmp;
                     }
                 }
             }
-            if (indexOf <= i6) {
-                i3 = 1;
-                i6 = indexOf;
-                indexOf = str.indexOf(38, indexOf + 1);
-                if (-1 == indexOf) {
-                    indexOf = textLength;
+            if (ampPos <= breakPos) {
+                forceBreak = 1;
+                breakPos = ampPos;
+                ampPos = text.indexOf('&', ampPos + 1);
+                if (-1 == ampPos) {
+                    ampPos = textLength;
                 }
             }
-            if ((1 == i3) || (i < font.substringWidth(str, i8, i7 - i8))) {
-                i3 = 0;
+            if ((1 == forceBreak) || (width < font.substringWidth(text, lineStart, nextBreak - lineStart))) {
+                forceBreak = 0;
                 // A segment wider than the line is cut until it fits within width - 10, leaving
                 // room for the '-' that is added.
-                if (i < font.substringWidth(str, i8, i6 - i8)) {
+                if (width < font.substringWidth(text, lineStart, breakPos - lineStart)) {
                     do {
-                        i6--;
-                    } while ((i - 10) < font.substringWidth(str, i8, i6 - i8));
-                    strArr[i4] = new StringBuffer().append(str.substring(i8, i6)).append("-").toString();
-                    i6--;
+                        breakPos--;
+                    } while ((width - 10) < font.substringWidth(text, lineStart, breakPos - lineStart));
+                    lines[lineCount] = new StringBuffer().append(text.substring(lineStart, breakPos)).append("-").toString();
+                    breakPos--;
                 } else {
-                    strArr[i4] = str.substring(i8, i6);
+                    lines[lineCount] = text.substring(lineStart, breakPos);
                 }
-                i4++;
-                if (i4 >= i2) {
-                    String[] strArr2 = new String[i2];
-                    System.arraycopy(strArr, 0, strArr2, 0, i2);
-                    i2 <<= 1;
-                    strArr = new String[i2];
-                    System.arraycopy(strArr2, 0, strArr, 0, strArr2.length);
+                lineCount++;
+                if (lineCount >= capacity) {
+                    String[] oldLines = new String[capacity];
+                    System.arraycopy(lines, 0, oldLines, 0, capacity);
+                    capacity <<= 1;
+                    lines = new String[capacity];
+                    System.arraycopy(oldLines, 0, lines, 0, oldLines.length);
                 }
-                i6++;
-                i8 = i6;
+                breakPos++;
+                lineStart = breakPos;
             }
-        } while (i6 < textLength);
-        String[] strArr3 = new String[i4];
-        System.arraycopy(strArr, 0, strArr3, 0, i4);
-        return strArr3;
+        } while (breakPos < textLength);
+        String[] result = new String[lineCount];
+        System.arraycopy(lines, 0, result, 0, lineCount);
+        return result;
     }
 
-    public void drawTextList(Graphics g, int i, int i2, Font font, String[] strArr, int i3, int i4) {
-        int i5 = 0;
-        while (i5 < 5) {
-            // Up to 5 lines are drawn from line i3, 20 px apart.
-            if ((i5 + i3) < strArr.length) {
-                drawOutlinedText(g, strArr[i5 + i3], 10, i + (20 * i5), i4, 7860, 16777215);
+    public void drawTextList(Graphics g, int y, int unused, Font font, String[] lines, int firstLine, int anchor) {
+        int line = 0;
+        while (line < 5) {
+            // Up to 5 lines are drawn from firstLine on, 20 px apart.
+            if ((line + firstLine) < lines.length) {
+                drawOutlinedText(g, lines[line + firstLine], 10, y + (20 * line), anchor, 7860, 16777215);
             }
-            i5++;
+            line++;
         }
     }
 
-    private void drawGauge(Graphics g, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-        // The thumb spans lines i3 to min(i4, i5) of i5, scaled to height i. Example: height 80,
-        // line 10 of 41 with i4 = 16 gives 19 to 31.
-        int i9 = (i * i3) / i5;
-        int i10 = i4;
-        if (i10 > i5) {
-            i10 = i5;
+    private void drawGauge(Graphics g, int height, int width, int firstLine, int lastLine, int lineCount, int frameColor, int trackColor, int thumbColor) {
+        // The thumb spans lines firstLine to min(lastLine, lineCount), scaled to the gauge height.
+        // Example: height 80, line 10 of 41 with lastLine = 16 gives 19 to 31.
+        int thumbTop = (height * firstLine) / lineCount;
+        int thumbEnd = lastLine;
+        if (thumbEnd > lineCount) {
+            thumbEnd = lineCount;
         }
-        g.setColor(i6);
-        g.fillRect((this.screenWidth - i2) - 5, 110, i2, i);
-        g.setColor(i7);
-        g.fillRect((this.screenWidth + 1) - i2 - 5, 111, i2 - 2, i - 2);
-        g.setColor(i8);
-        g.fillRect((this.screenWidth + 1) - i2 - 5, 110 + i9 + 1, i2 - 2, ((i * i10) / i5) - i9);
+        g.setColor(frameColor);
+        g.fillRect((this.screenWidth - width) - 5, 110, width, height);
+        g.setColor(trackColor);
+        g.fillRect((this.screenWidth + 1) - width - 5, 111, width - 2, height - 2);
+        g.setColor(thumbColor);
+        g.fillRect((this.screenWidth + 1) - width - 5, 110 + thumbTop + 1, width - 2, ((height * thumbEnd) / lineCount) - thumbTop);
     }
 
     protected void showAbout() {
@@ -1872,41 +1871,41 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         drawFrame(g, 10, 105, 156, 90);
         g.setColor(16711680);
-        int i2 = 100;
-        drawOutlinedText(g, "电话：010-55550100", this.screenWidth / 2, 25 + i2, 17, 7860, 16777215);
-        drawOutlinedText(g, "邮件：service@mail.example", this.screenWidth / 2, 50 + i2, 17, 7860, 16777215);
-        drawOutlinedText(g, "主页：www.game.example", this.screenWidth / 2, 75 + i2, 17, 7860, 16777215);
+        int top = 100;
+        drawOutlinedText(g, "电话：010-55550100", this.screenWidth / 2, 25 + top, 17, 7860, 16777215);
+        drawOutlinedText(g, "邮件：service@mail.example", this.screenWidth / 2, 50 + top, 17, 7860, 16777215);
+        drawOutlinedText(g, "主页：www.game.example", this.screenWidth / 2, 75 + top, 17, 7860, 16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    protected void loadMusic(int i) {
+    protected void loadMusic(int track) {
         try {
-            InputStream resourceAsStream = getClass().getResourceAsStream(new StringBuffer().append("/").append(i).append(".mid").toString());
+            InputStream resourceAsStream = getClass().getResourceAsStream(new StringBuffer().append("/").append(track).append(".mid").toString());
             // The player this one replaces is released first.
-            if (this.musicPlayers[i] != null) {
-                this.musicPlayers[i].close();
+            if (this.musicPlayers[track] != null) {
+                this.musicPlayers[track].close();
             }
-            this.musicPlayers[i] = Manager.createPlayer(resourceAsStream, "audio/midi");
+            this.musicPlayers[track] = Manager.createPlayer(resourceAsStream, "audio/midi");
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("load sound = ").append(e).toString());
         }
     }
 
-    protected void playMusic(int i) {
+    protected void playMusic(int track) {
         // soundFlag 0 means on; nothing plays when it is 1.
         if (this.soundFlag[0] == 0) {
             try {
                 // stopMusic closes the player, so a new one has to be created before a different
                 // track can start.
-                if (this.playingSound != i) {
+                if (this.playingSound != track) {
                     stopMusic();
-                    loadMusic(i);
+                    loadMusic(track);
                 }
                 if (this.playingSound == -1) {
-                    this.musicPlayers[i].setLoopCount(200);
-                    this.musicPlayers[i].start();
-                    this.playingSound = i;
-                    this.lastSoundId = i;
+                    this.musicPlayers[track].setLoopCount(200);
+                    this.musicPlayers[track].start();
+                    this.playingSound = track;
+                    this.lastSoundId = track;
                 }
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("play sound : ").append(e).toString());
@@ -1989,23 +1988,23 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void insertScore() {
-        int i = 0;
-        for (int i2 = 0; i2 < 5; i2++) {
+        int inserted = 0;
+        for (int rank = 0; rank < 5; rank++) {
             // The scores stay in descending order. An equal score does not displace an entry, and
             // the fifth drops off. Example: [900, 500, 300, 0, 0] with 400 gives [900, 500, 400,
             // 300, 0].
-            if (this.highScores[i2] < this.score) {
-                if (4 != i2) {
-                    int[] iArr = new int[4 - i2];
-                    System.arraycopy(this.highScores, i2, iArr, 0, iArr.length);
-                    System.arraycopy(iArr, 0, this.highScores, i2 + 1, iArr.length);
+            if (this.highScores[rank] < this.score) {
+                if (4 != rank) {
+                    int[] shifted = new int[4 - rank];
+                    System.arraycopy(this.highScores, rank, shifted, 0, shifted.length);
+                    System.arraycopy(shifted, 0, this.highScores, rank + 1, shifted.length);
                 }
-                this.highScores[i2] = this.score;
-                i = 1;
+                this.highScores[rank] = this.score;
+                inserted = 1;
                 break;
             }
         }
-        if (i != 0) {
+        if (inserted != 0) {
             // Zeroing the score keeps a second call, such as from exitApp, from inserting it
             // twice.
             this.score = 0;
@@ -2076,9 +2075,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected void setState(int i) {
-        this.screenState = i;
-        switch (i) {
+    protected void setState(int state) {
+        this.screenState = state;
+        switch (state) {
             case 7:
                 if (this.lastSoundId >= 0 && this.lastSoundId <= 5) {
                     playMusic(this.lastSoundId);
@@ -2089,29 +2088,29 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void handleCommand(int i) {
-        if (i == 2) {
+    public void handleCommand(int command) {
+        if (command == 2) {
             startLevel(1, 0);
-        } else if (i == 1 || i == 10) {
+        } else if (command == 1 || command == 10) {
             if ((this.screenState == 7) && (this.playState == 0)) {
                 this.playState = -1;
                 this.titleOptionAlt = 2;
             }
             stopMusic();
             showPauseMenu();
-        } else if (i == 3) {
+        } else if (command == 3) {
             menuAction(this.playState == -1 ? this.titleOptionAlt : this.titleOption);
-        } else if (i == 5) {
+        } else if (command == 5) {
             if (this.playState == -1) {
                 this.playState = 0;
                 setState(7);
             } else {
                 showMenu();
             }
-        } else if (i == 4) {
+        } else if (command == 4) {
             this.soundFlag[0] = (byte) (1 - this.soundFlag[0]);
             saveData();
-        } else if (i == 9) {
+        } else if (command == 9) {
             if (this.playState == -1) {
                 showPauseMenu();
             } else {
@@ -2120,8 +2119,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void setSoftKeys(int i) {
-        switch (i) {
+    public void setSoftKeys(int state) {
+        switch (state) {
             case 2:
                 setSoftKeyLabels(0, 0);
                 return;
@@ -2133,7 +2132,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (this.nextScreen == 4) {
                     setSoftKeyLabels(0, 0);
                     return;
-                } else if (this.nextScreen == 6 && i == 7) {
+                } else if (this.nextScreen == 6 && state == 7) {
                     setSoftKeyLabels(0, 0);
                     return;
                 } else {
@@ -2162,9 +2161,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void setSoftKeyLabels(int i, int i2) {
-        this.leftLabelIndex = i;
-        this.rightLabelIndex = i2;
+    public void setSoftKeyLabels(int left, int right) {
+        this.leftLabelIndex = left;
+        this.rightLabelIndex = right;
     }
 
     protected void loadCommonImage(int index, int offset, int length) {
@@ -2179,92 +2178,93 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void releaseImage(int i) {
-        if (this.sprites[i] != null) {
-            this.sprites[i] = null;
+    public void releaseImage(int index) {
+        if (this.sprites[index] != null) {
+            this.sprites[index] = null;
             System.gc();
             sleep(15L);
         }
     }
 
-    private void loadStageSet(int i, String str) {
-        // Each segment loads image slots i x 10 to i x 10 + 9. Slot 0 reloads the background.
+    private void loadStageSet(int segment, String name) {
+        // Each segment loads image slots segment x 10 to segment x 10 + 9. Slot 0 reloads the
+        // background.
         // Slots 65-133 come in order from pack p11 and slots from 139 from the stage's own pack.
         // Segments must be loaded in increasing order with none skipped, because each pack is read
         // sequentially.
-        for (int i2 = i * 10; i2 < (i * 10) + 10; i2++) {
+        for (int slot = segment * 10; slot < (segment * 10) + 10; slot++) {
             try {
-                if (i2 == 0) {
+                if (slot == 0) {
                     this.bgImage = null;
                     clearGameImages();
                     this.loadingIndex = 0;
                     this.bgImage = Image.createImage(new StringBuffer().append("/p").append(this.stage).append("0.png").toString());
                 }
-                this.loadingName = str;
-                if (i2 >= 64) {
+                this.loadingName = name;
+                if (slot >= 64) {
                     System.gc();
                     if (this.stage == 1) {
-                        if (i2 > 138) {
-                            if (i2 == 139) {
+                        if (slot > 138) {
+                            if (slot == 139) {
                                 openStream("p12");
                             }
                             // stageSpriteCounts gives how many images the stage pack holds: 13, 13
                             // and 15 for stages 1-3.
-                            if (i2 < 138 + this.stageSpriteCounts[this.stage] + 1) {
-                                this.gameImages[i2] = readImage();
+                            if (slot < 138 + this.stageSpriteCounts[this.stage] + 1) {
+                                this.gameImages[slot] = readImage();
                             }
-                        } else if (i2 > 64 && i2 <= 133) {
-                            if (i2 == 65) {
+                        } else if (slot > 64 && slot <= 133) {
+                            if (slot == 65) {
                                 openStream("p11");
                             }
-                            this.gameImages[i2] = readImage();
+                            this.gameImages[slot] = readImage();
                         }
                     } else if (this.stage == 2) {
-                        if (i2 > 138) {
-                            if (i2 == 139) {
+                        if (slot > 138) {
+                            if (slot == 139) {
                                 openStream("p22");
                             }
-                            if (i2 < 138 + this.stageSpriteCounts[this.stage] + 1) {
-                                this.gameImages[i2] = readImage();
+                            if (slot < 138 + this.stageSpriteCounts[this.stage] + 1) {
+                                this.gameImages[slot] = readImage();
                             }
-                        } else if (i2 > 64 && i2 <= 133) {
-                            if (i2 == 65) {
+                        } else if (slot > 64 && slot <= 133) {
+                            if (slot == 65) {
                                 openStream("p11");
                             }
-                            this.gameImages[i2] = readImage();
+                            this.gameImages[slot] = readImage();
                         }
                     } else if (this.stage == 3) {
-                        if (i2 > 138) {
-                            if (i2 == 139) {
+                        if (slot > 138) {
+                            if (slot == 139) {
                                 openStream("p32");
                             }
-                            if (i2 < 138 + this.stageSpriteCounts[this.stage] + 1) {
-                                this.gameImages[i2] = readImage();
+                            if (slot < 138 + this.stageSpriteCounts[this.stage] + 1) {
+                                this.gameImages[slot] = readImage();
                             }
-                        } else if (i2 > 64 && i2 <= 133) {
-                            if (i2 == 65) {
+                        } else if (slot > 64 && slot <= 133) {
+                            if (slot == 65) {
                                 openStream("p11");
                             }
-                            this.gameImages[i2] = readImage();
+                            this.gameImages[slot] = readImage();
                         }
                     }
                 }
             } catch (Exception e) {
-                System.out.println(new StringBuffer().append("Exception = ").append(e).append(" , img_index = ").append(i2).toString());
+                System.out.println(new StringBuffer().append("Exception = ").append(e).append(" , img_index = ").append(slot).toString());
             }
         }
     }
 
-    public byte colorChannel(int i, int i2) {
-        switch (i2) {
+    public byte colorChannel(int rgb, int channel) {
+        switch (channel) {
             case 0:
                 // Channels are taken from 0xRRGGBB: 0 red, 1 green, 2 blue. Example: 0xC8C8C8
                 // gives 200 for each.
-                return (byte) ((i & 16711680) >> 16);
+                return (byte) ((rgb & 16711680) >> 16);
             case 1:
-                return (byte) ((i & 65280) >> 8);
+                return (byte) ((rgb & 65280) >> 8);
             case 2:
-                return (byte) (i & 255);
+                return (byte) (rgb & 255);
             default:
                 return 0;
         }
@@ -2301,26 +2301,26 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             int maxLoc = 0;
             int maxVal = 0;
-            int[] test = new int[3];
+            int[] channels = new int[3];
             int val = 0;
             int j = loc + 4;
             while (j < loc + paletteLength) {
                 for (int m = 0; m < 3; m++) {
                     // This turns the signed byte into 0-255: 127 + b + 129 = b + 256.
                     if (buf[j + m] < 0) {
-                        test[m] = 127 + buf[j + m] + 129;
+                        channels[m] = 127 + buf[j + m] + 129;
                     } else {
-                        test[m] = buf[j + m];
+                        channels[m] = buf[j + m];
                     }
                 }
-                if ((test[val] > test[val + 1]) && (test[val] > test[val + 2])) {
-                    maxVal = test[val];
+                if ((channels[val] > channels[val + 1]) && (channels[val] > channels[val + 2])) {
+                    maxVal = channels[val];
                     maxLoc = j - loc;
-                } else if ((test[val + 1] > test[val]) && (test[val + 1] > test[val + 2])) {
-                    maxVal = test[val + 1];
+                } else if ((channels[val + 1] > channels[val]) && (channels[val + 1] > channels[val + 2])) {
+                    maxVal = channels[val + 1];
                     maxLoc = j - loc;
-                } else if ((test[val + 2] > test[val]) && (test[val + 2] > test[val + 1])) {
-                    maxVal = test[val + 2];
+                } else if ((channels[val + 2] > channels[val]) && (channels[val + 2] > channels[val + 1])) {
+                    maxVal = channels[val + 2];
                     maxLoc = j - loc;
                 }
                 // The entry becomes grey at its largest channel plus 50, capped at 255. Example:
@@ -2338,11 +2338,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             // The new CRC replaces the old one, big-endian, right after the palette data.
             // Otherwise the image would be rejected.
             int crcPos = loc + paletteLength;
-            long test1 = crc32(rgbPal, rgbPal.length);
-            buf[crcPos] = (byte) ((test1 & ~0xffffffL) >> 24);
-            buf[crcPos + 1] = (byte) ((test1 & 16711680L) >> 16);
-            buf[crcPos + 2] = (byte) ((test1 & 65280L) >> 8);
-            buf[crcPos + 3] = (byte) (test1 & 255L);
+            long crc = crc32(rgbPal, rgbPal.length);
+            buf[crcPos] = (byte) ((crc & ~0xffffffL) >> 24);
+            buf[crcPos + 1] = (byte) ((crc & 16711680L) >> 16);
+            buf[crcPos + 2] = (byte) ((crc & 65280L) >> 8);
+            buf[crcPos + 3] = (byte) (crc & 255L);
             try {
                 this.gameImages[slot] = Image.createImage(buf, 0, lastIndex + 1);
             } catch (Exception e) {
@@ -2425,11 +2425,11 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private int unsignedByte(byte i) {
-        if (i < 0) {
-            return i + 256;
+    private int unsignedByte(byte value) {
+        if (value < 0) {
+            return value + 256;
         }
-        return i;
+        return value;
     }
 
     private int signed16(int val) {
@@ -2441,8 +2441,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         return val;
     }
 
-    public static void drawImageRotated(Graphics g, Image img, int src_x, int src_y, int source_w, int source_h, int rotate, int dest_x, int dest_y, int anchor) {
-        DirectUtils.getDirectGraphics(g).drawImage(img, dest_x, dest_y, anchor, rotate);
+    public static void drawImageRotated(Graphics g, Image img, int srcX, int srcY, int srcWidth, int srcHeight, int manipulation, int destX, int destY, int anchor) {
+        DirectUtils.getDirectGraphics(g).drawImage(img, destX, destY, anchor, manipulation);
     }
 
     private void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int outlineColor, int textColor) {
