@@ -46,11 +46,11 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Java runs field initialisers in order. This one centres a 20 px ship: (176 - 20) >> 1 = 78,
      * used as the respawn x.
      */
-    protected final int playerMinX = (screenWidth - 20) >> 1;
+    protected final int respawnX = (screenWidth - 20) >> 1;
     /**
      * The respawn y is 28 px above the bottom edge.
      */
-    protected final int playerMinY = screenHeight - 28;
+    protected final int respawnY = screenHeight - 28;
     protected final int playerMaxX = screenWidth - 20;
     protected final int playerMaxY = screenHeight - 20;
     protected int leftLabelIndex = 0;
@@ -285,13 +285,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                     this.slot++;
                 }
                 if (this.screenState == 17) {
-                    noopStateA();
+                    updateContinue();
                 } else if (this.screenState == 25) {
                     updateLevelIntro();
                 } else if (this.screenState == 24) {
-                    noopUpdateB();
+                    updateStory();
                 } else if (this.screenState == 23) {
-                    noopUpdate();
+                    updateTitleMenu();
                 } else if (this.screenState == 22) {
                     updateLogo();
                 } else if (this.screenState == 21) {
@@ -988,9 +988,9 @@ class GameCanvas extends FullCanvas implements Runnable {
      * only bossPhase is cleared and the weapons carry over.
      */
     private void resetPlayerPos() {
-        this.playerX = this.playerMinX;
+        this.playerX = this.respawnX;
         this.diveOffset = 28;
-        this.playerY = this.playerMinY + this.diveOffset;
+        this.playerY = this.respawnY + this.diveOffset;
         initObjectSlot(this.playerX << 2, this.playerY << 2, 30, 0, playerObjs);
         if (this.bossPhase < 4 || this.bossBeaten) {
             this.bombs = 3;
@@ -2625,7 +2625,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (this.lives != 0) {
                     this.diveOffset--;
                 }
-                this.playerY = this.playerMinY + this.diveOffset;
+                this.playerY = this.respawnY + this.diveOffset;
             } else if (this.deathTimer == 0 && this.moveKeys != 0) {
                 // Left wins over right and up over down when both are held. Steps are 4 px,
                 // clamped to the screen.
@@ -3418,7 +3418,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         showMenu();
     }
 
-    public void noopUpdate() {
+    public void updateTitleMenu() {
     }
 
     public void drawTitleMenu(Graphics g) {
@@ -3467,7 +3467,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void noopUpdateB() {
+    public void updateStory() {
     }
 
     public void loadTitleImages() {
@@ -3597,7 +3597,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void noopStateA() {
+    public void updateContinue() {
     }
 
     public void drawEnding(Graphics g) {
@@ -3678,7 +3678,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     this.phoneNumber = "";
                     setState(32);
                     this.display.setCurrent(this);
-                } else if (this.inputBox.text.substring(0, 3).equals("135") || this.inputBox.text.substring(0, 3).equals("136") || this.inputBox.text.substring(0, 3).equals("137") || this.inputBox.text.substring(0, 3).equals("138") || this.inputBox.text.substring(0, 3).equals("139") || this.inputBox.text.substring(0, 3).equals("135") || this.inputBox.text.substring(0, 3).equals("136") || this.inputBox.text.substring(0, 3).equals("158") || this.inputBox.text.substring(0, 3).equals("139") || this.inputBox.text.substring(0, 3).equals("134")) {
+                } else if (this.inputBox.text.substring(0, 3).equals("135") || this.inputBox.text.substring(0, 3).equals("136") || this.inputBox.text.substring(0, 3).equals("137") || this.inputBox.text.substring(0, 3).equals("138") || this.inputBox.text.substring(0, 3).equals("139") || this.inputBox.text.substring(0, 3).equals("158") || this.inputBox.text.substring(0, 3).equals("134")) {
                     setState(10);
                     saveData();
                     this.scoreUploader.upload(new StringBuffer().append(this.userId).append("|").append(this.highScores[0]).append("|").append(this.phoneNumber).toString());

@@ -137,7 +137,7 @@ public class UploadTest {
     }
 
     @Test
-    public void drawHeaderParsesTheListTextAndRank() throws Exception {
+    public void uploadReplyParsesTheListTextAndRank() throws Exception {
         Graphics g = Image.createImage(176, 204).getGraphics();
         game.scoreUploader.response = "03";
         game.rankIndex = null;
