@@ -478,7 +478,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (bomb != 0 && !(objectType >= 13 && objectType <= 16)) {
                             hp = 1;
                         }
-                        // During the blast phase (bombPhase 2), damage becomes 0 and then -1, so
+                        // During the blast phase (bombPhase 2), hp becomes 0 and then -1, so
                         // everything except type 15 dies on contact.
                         if (this.bombPhase == 2 && objectType != 15) {
                             hp = 0;
